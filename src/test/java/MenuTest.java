@@ -1,0 +1,101 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.DataInputStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+public class MenuTest {
+
+    @BeforeClass
+    public static void start() {
+        Play.start();
+    }
+
+    /** Moves the main menu's cursor down to an item and selects it. */
+    static void open(int item, int state) {
+        while (GameScreen.menuIndex != item) {
+            Play.tap(Play.DOWN);
+        }
+        Play.go(Play.SOFT_LEFT, state);
+    }
+
+    @Test
+    public void cursorWrapsBothWaysAndSkipsContinueWithNoGame() {
+        while (GameScreen.menuIndex != 1) {
+            Play.tap(Play.DOWN);
+        }
+        Play.tap(Play.UP);
+        assertEquals(6, GameScreen.menuIndex);
+        Play.tap(Play.DOWN);
+        assertEquals(1, GameScreen.menuIndex);
+    }
+
+    @Test
+    public void aboutAndHallOfFameOpenAndGoBack() {
+        open(5, 114);
+        Play.go(Play.SOFT_RIGHT, 113);
+        open(2, 116);
+        for (int i = 0; i < GameScreen.hofSize; i++) {
+            assertEquals(0, GameScreen.hofScores[i]);
+            assertEquals(GameScreen.getTextLength(43), GameScreen.hofNames[i]);
+        }
+        Play.go(Play.SOFT_RIGHT, 113);
+        assertEquals(2, GameScreen.menuIndex);
+    }
+
+    @Test
+    public void optionsChangeAndAreSavedOnlyWhenChanged() throws Exception {
+        GameScreen.deleteRecord("ss_opt");
+        open(3, 115);
+        Play.go(Play.SOFT_RIGHT, 113);
+        assertFalse(GameScreen.recordExists("ss_opt"));
+
+        open(3, 115);
+        int difficulty = GameScreen.musicMode;
+        Play.tap(Play.SOFT_LEFT, Play.SOFT_LEFT, Play.SOFT_LEFT, Play.SOFT_LEFT);
+        assertEquals((difficulty + 1) % 3, GameScreen.musicMode);
+        Play.tap(Play.DOWN, Play.SOFT_LEFT, Play.DOWN, Play.SOFT_LEFT);
+        assertFalse(GameScreen.musicEnabled);
+        assertFalse(GameScreen.vibrationEnabled);
+        Play.go(Play.SOFT_RIGHT, 113);
+        DataInputStream record = GameScreen.openRecord("ss_opt");
+        assertFalse(record.readBoolean());
+        assertFalse(record.readBoolean());
+        assertEquals(GameScreen.musicMode, record.readByte());
+
+        // The next start reads them back in its load step.
+        GameScreen.musicEnabled = true;
+        GameScreen.vibrationEnabled = true;
+        GameScreen.musicMode = difficulty;
+        GameScreen.loadResource(10);
+        assertFalse(GameScreen.musicEnabled);
+        assertFalse(GameScreen.vibrationEnabled);
+        assertEquals((difficulty + 1) % 3, GameScreen.musicMode);
+    }
+
+    @Test
+    public void helpWrapsItsTextWithIconsAndScrolls() {
+        open(4, 118);
+        short[] starts = (short[]) Play.get("lineStarts");
+        for (int line = 0; line < GameScreen.lineCount; line++) {
+            int end = starts[line + 1] - 1;
+            assertTrue(GameScreen.measureBytes(0, GameScreen.textData, starts[line], end) <= 107);
+            assertTrue(GameScreen.textData[end] < 0);
+        }
+        int[] iconRows = (int[]) Play.get("scoreRows");
+        assertEquals(7, Play.value("scoreCount"));
+        for (int icon = 0; icon < 7; icon++) {
+            assertEquals(-5, GameScreen.textData[starts[iconRows[icon]] - 1]);
+        }
+        Play.press(Play.DOWN);
+        Play.waitFor("the help's last line", () -> GameScreen.menuIndex == GameScreen.lineCount - 11);
+        Play.release(Play.DOWN);
+        Play.press(Play.UP);
+        Play.waitFor("the help's first line", () -> GameScreen.menuIndex == 0);
+        Play.release(Play.UP);
+        Play.go(Play.SOFT_RIGHT, 113);
+    }
+}
