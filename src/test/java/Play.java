@@ -66,6 +66,145 @@ final class Play {
         waitFor("state " + state, () -> GameScreen.gameState == state);
     }
 
+    /** Game ticks so far; a tick is 60 ms of play. */
+    static int ticks() {
+        return value("animTick");
+    }
+
+    static void ticks(int count) {
+        int end = ticks() + count;
+        waitFor(count + " ticks", () -> ticks() >= end);
+    }
+
+    static void hold(int key, int count) {
+        press(key);
+        ticks(count);
+        release(key);
+    }
+
+    static int x() {
+        return value("playerX");
+    }
+
+    static int y() {
+        return value("playerY");
+    }
+
+    /** Walks (or crouch-walks) to an X, or until the player stops short of it. */
+    static void walkTo(int x) {
+        int key = x > x() ? RIGHT : LEFT;
+        press(key);
+        int[] last = {x(), ticks()};
+        waitFor("X " + x, () -> {
+            if (x() != last[0]) {
+                last[0] = x();
+                last[1] = ticks();
+            }
+            return (key == RIGHT ? x() >= x : x() <= x) || ticks() > last[1] + 10;
+        });
+        release(key);
+    }
+
+    /** Runs code on the event thread, between two paints, and waits for it. */
+    static void onEventThread(Runnable code) {
+        boolean[] done = {false};
+        Display.getDisplay(App.instance).callSerially(() -> {
+            code.run();
+            done[0] = true;
+        });
+        waitFor("the event thread", () -> done[0]);
+    }
+
+    /** Puts the player's feet at a place, as a shortcut in tests of the rules. */
+    static void teleport(int x, int y) {
+        onEventThread(() -> {
+            call("setPlayerX", x);
+            call("setPlayerY", y);
+            set("viewX", x - 64);
+        });
+    }
+
+    /** Calls a private static method of GameScreen that takes ints. */
+    static Object call(String name, int... args) {
+        try {
+            Class<?>[] types = new Class<?>[args.length];
+            Object[] values = new Object[args.length];
+            for (int i = 0; i < args.length; i++) {
+                types[i] = int.class;
+                values[i] = args[i];
+            }
+            java.lang.reflect.Method method = GameScreen.class.getDeclaredMethod(name, types);
+            method.setAccessible(true);
+            return method.invoke(null, values);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Types digit keys, as the cheat codes are typed in play. */
+    static void type(String digits) {
+        for (char digit : digits.toCharArray()) {
+            tap(digit);
+        }
+    }
+
+    /** The index of the first object of a type in the level, or -1. */
+    static int find(int type) {
+        byte[] types = (byte[]) get("enemyType");
+        for (int i = 0; i < types.length; i++) {
+            if (types[i] == type) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Walks right to an X, shooting each living enemy that stands ahead, jumping what stops the player. */
+    static void fightTo(int x) {
+        int stuck = 0;
+        int lastX = x();
+        int level = GameScreen.level;
+        while (x() < x && GameScreen.level == level) {
+            int target = -1;
+            byte[] types = (byte[]) get("enemyType");
+            for (int i = 0; i < types.length; i++) {
+                int ahead = ((short[]) get("enemyX"))[i] - x();
+                if (types[i] > 50 && ((byte[]) get("enemyHealth"))[i] > 0 && ahead > 0 && ahead < 100
+                        && Math.abs(((short[]) get("enemyY"))[i] - y()) < 30) {
+                    target = i;
+                }
+            }
+            if (target >= 0) {
+                if (types[target] == 58 && GameScreen.selectedWeapon == 1) {
+                    tap(SOFT_LEFT);
+                }
+                release(RIGHT);
+                press(FIRE);
+            } else {
+                release(FIRE);
+                press(RIGHT);
+            }
+            ticks(1);
+            stuck = x() == lastX && target < 0 ? stuck + 1 : 0;
+            lastX = x();
+            if (stuck > 3) {
+                release(RIGHT);
+                hold('3', 20);
+                stuck = 0;
+            }
+        }
+        release(RIGHT);
+        release(FIRE);
+    }
+
+    /** Starts a new game from the main menu at the difficulty chosen in options. */
+    static void newGame() {
+        while (GameScreen.menuIndex != 1) {
+            tap(DOWN);
+        }
+        go(SOFT_LEFT, 112);
+    }
+
     static void waitFor(String what, BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
@@ -80,6 +219,16 @@ final class Play {
             Field field = GameScreen.class.getDeclaredField(name);
             field.setAccessible(true);
             return field.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static void set(String name, Object value) {
+        try {
+            Field field = GameScreen.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
