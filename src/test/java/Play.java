@@ -73,7 +73,7 @@ final class Play {
 
     static void ticks(int count) {
         int end = ticks() + count;
-        waitFor(count + " ticks", () -> ticks() >= end);
+        waitFor(count + " ticks", () -> ticks() >= end || GameScreen.gameState != 112);
     }
 
     static void hold(int key, int count) {
@@ -199,6 +199,9 @@ final class Play {
 
     /** Starts a new game from the main menu at the difficulty chosen in options. */
     static void newGame() {
+        if (GameScreen.gameState == 112) {
+            go(SOFT_RIGHT, 113);
+        }
         while (GameScreen.menuIndex != 1) {
             tap(DOWN);
         }

@@ -1,29 +1,18 @@
 import org.junit.Test;
 
 public class ScratchTest {
-    static void p(String s) { System.out.println(s + " x=" + Play.x() + " y=" + Play.y() + " mode=" + GameScreen.playerMode + " fuel=" + GameScreen.fuel + " w=" + GameScreen.selectedWeapon + " ammo1=" + GameScreen.ammo[1] + " left=" + GameScreen.enemiesLeft + " score=" + GameScreen.score + " tick=" + Play.ticks()); }
-    @Test public void t() {
+    static String st() { return " x=" + Play.x() + " y=" + Play.y() + " mode=" + GameScreen.playerMode + " fuel=" + GameScreen.fuel + " w=" + GameScreen.selectedWeapon + " ammo=" + java.util.Arrays.toString(GameScreen.ammo) + " left=" + GameScreen.enemiesLeft + " lvl=" + GameScreen.level + " gs=" + GameScreen.gameState + " ps=" + GameScreen.pendingState + " ns=" + GameScreen.nextScreen + " paused=" + GameScreen.paused + " tick=" + Play.value("animTick") + " types=" + java.util.Arrays.toString((byte[]) Play.get("enemyType")) + " xs=" + java.util.Arrays.toString((short[]) Play.get("enemyX")); }
+    @Test public void t() throws Exception {
         Play.start();
+        Thread w = new Thread(() -> { while (true) { try { Thread.sleep(2000); } catch (Exception e) {} System.out.println("W " + st()); } });
+        w.setDaemon(true); w.start();
         Play.newGame();
-        p("start");
-        Play.walkTo(400); p("walked");
-        Play.tap(Play.DOWN); Play.ticks(2); p("crouch");
-        Play.walkTo(290); p("tunnel");
-        Play.tap(Play.UP); Play.ticks(2); p("stand");
-        Play.walkTo(340); p("before platform");
-        Play.hold('3', 22); p("jumped");
-        Play.walkTo(560); p("before mine");
-        Play.hold('3', 22); p("jumped mine");
-        for (int i = 0; i < 300 && GameScreen.gameState == 112; i++) {
-            Play.ticks(1);
-            if (i >= 15 && i < 35) { short[] ex = (short[]) Play.get("enemyX"); byte[] t = (byte[]) Play.get("enemyType"); p("i" + i + " lvl " + GameScreen.level + " st " + GameScreen.gameState + " types " + java.util.Arrays.toString(t) + " xs " + java.util.Arrays.toString(ex)); }
-            boolean enemy = false;
-            for (int e = 0; e < 2; e++) {
-                short[] ex = (short[]) Play.get("enemyX"); byte[] t = (byte[]) Play.get("enemyType"); byte[] h = (byte[]) Play.get("enemyHealth");
-                if (t[e] >= 51 && h[e] > 0 && ex[e] > Play.x() && ex[e] - Play.x() < 110) enemy = true;
-            }
-            if (enemy) { Play.release(Play.RIGHT); Play.press(Play.FIRE); } else { Play.release(Play.FIRE); Play.press(Play.RIGHT); }
+        for (String k : new String[] {"0","4","6","3","0","0","4","6","3","0","0","2","7","6","7","0"}) { Play.tap(k.charAt(0)); System.out.println("key " + k + st()); }
+        Play.type(WorldTest.INFINITE_FUEL);
+        WorldTest.skipTo(4);
+        try { WorldTest.playTurretLevel(); } catch (Throwable e) {
+            for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet()) { System.out.println("T " + en.getKey().getName()); for (StackTraceElement el : en.getValue()) System.out.println("   " + el); }
+            throw e;
         }
-        p("end state " + GameScreen.gameState + " level " + GameScreen.level);
     }
 }
