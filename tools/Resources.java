@@ -467,9 +467,9 @@ public class Resources {
     /** Slopes, raised floors, spikes, a wall, a low ceiling and a hidden enemy behind the player. */
     static Level slopes(int world) {
         Level level = new Level(world, "|____/^^^\\___xx___ac^^^^db___W____CCC___________________|", 2);
-        level.enemy(54, 46, 42, 50);
+        level.enemy(54, 50, 46, 53);
         level.hider(13, 22, 20, 23);
-        level.enemy(world == 2 ? 58 : 53, 38, 37, 44, world == 2 ? 0 : 616, 6);
+        level.enemy(world == 2 ? 58 : 53, 38, 37, 41, world == 2 ? 0 : 616, 6);
         return level.thing(19, 7).thing(19, 21).thing(3, 16).thing(22, 31).thing(1, 40).thing(19, 52)
             .thing(12, 54);
     }

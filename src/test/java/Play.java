@@ -200,6 +200,7 @@ final class Play {
     /** Starts a new game from the main menu at the difficulty chosen in options. */
     static void newGame() {
         if (GameScreen.gameState == 112) {
+            waitFor("the level", () -> GameScreen.nextScreen == 0 && GameScreen.pendingState == 0);
             go(SOFT_RIGHT, 113);
         }
         while (GameScreen.menuIndex != 1) {
