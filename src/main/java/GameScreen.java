@@ -2322,6 +2322,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             dataStream.write(fuel);
             writeShorts(dataStream, ammo);
             writeBooleans(dataStream, ammoReady);
+            dataStream.write(selectedWeapon);
             dataStream.writeInt(score);
             dataStream.write(enemiesLeft);
             // Autosaves at level start leave out positions and object state. Such a record can
@@ -2335,11 +2336,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 dataStream.writeShort(jumpTarget);
                 dataStream.write(activeMenuIndex);
                 dataStream.writeByte(attackTicks);
-                dataStream.write(weaponCooldown);
+                dataStream.writeInt(weaponCooldown);
                 dataStream.write(attackPhase);
                 dataStream.write(activeWeapon);
                 dataStream.write(enemyType);
                 writeShorts(dataStream, enemyX);
+                writeShorts(dataStream, enemyY);
                 dataStream.write(enemyState);
                 dataStream.write(enemyTimer);
                 dataStream.write(enemyFlags);
@@ -2367,6 +2369,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             fuel = stream.read();
             ammo = readShorts(stream, 3);
             ammoReady = readBooleans(stream, 3);
+            selectedWeapon = stream.read();
             score = stream.readInt();
             enemiesLeft = stream.read();
             facingRight = stream.readBoolean();
@@ -2379,11 +2382,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
             jumpTarget = stream.readShort();
             activeMenuIndex = stream.read();
             attackTicks = stream.readByte();
-            weaponCooldown = stream.read();
+            weaponCooldown = stream.readInt();
             attackPhase = stream.read();
-            activeWeapon = stream.read();
+            activeWeapon = stream.readByte();
             enemyType = readBytes(stream, enemyTable);
             enemyX = readShorts(stream, enemyTable);
+            enemyY = readShorts(stream, enemyTable);
             enemyState = readBytes(stream, enemyCount);
             enemyTimer = readBytes(stream, enemyCount);
             enemyFlags = readBytes(stream, enemyCount);
@@ -2391,7 +2395,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             enemyFacingLeft = readBooleans(stream, enemyCount);
             enemyHealth = readBytes(stream, enemyCount);
             bulletIndex = stream.read();
-            shotsLeft = stream.read();
+            shotsLeft = stream.readByte();
         } catch (Exception ex) {
         }
     }
