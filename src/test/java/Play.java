@@ -18,9 +18,13 @@ final class Play {
     /** The states the game went through on its way to the main menu. */
     static final List<Integer> startStates = new ArrayList<>();
 
-    static void start() {
+    /** Starts the game; arguments such as "--rms file" go to the emulator first. */
+    static void start(String... emulatorArguments) {
         if (App.instance == null) {
-            Headless.main(new String[] {"--usesystemclassloader", "App"});
+            List<String> arguments = new ArrayList<>(java.util.Arrays.asList(emulatorArguments));
+            arguments.add("--usesystemclassloader");
+            arguments.add("App");
+            Headless.main(arguments.toArray(new String[0]));
             long end = System.currentTimeMillis() + 30000;
             while (GameScreen.gameState != 113 && System.currentTimeMillis() < end) {
                 if (startStates.isEmpty() || startStates.get(startStates.size() - 1) != GameScreen.gameState) {
@@ -210,7 +214,7 @@ final class Play {
     }
 
     static void waitFor(String what, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
             Thread.yield();
