@@ -74,6 +74,16 @@ public class FightTest {
     }
 
     @Test
+    public void theThrowersBombsFlyInAnArcAndBurst() {
+        Play.newGame();
+        WorldTest.skipTo(3);
+        Play.teleport(520, 112);
+        int fuel = GameScreen.fuel;
+        Play.waitFor("a bomb", () -> GameScreen.fuel < fuel);
+        assertEquals(fuel - 20, GameScreen.fuel);
+    }
+
+    @Test
     public void weaponsSwitchAndWeaponTwoReachesOut() {
         Play.newGame();
         Play.type(WorldTest.ALL_WEAPONS);
