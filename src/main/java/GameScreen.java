@@ -411,7 +411,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
             case -1:
                 while (true) {
                     synchronized (this) {
-                        ((Canvas) this).repaint();
+                        // MicroEmulator's event queue can throw here when the event thread takes
+                        // a paint at the same moment. The loop goes on, so the game keeps painting.
+                        try {
+                            ((Canvas) this).repaint();
+                        } catch (RuntimeException ex) {
+                        }
                     }
                 }
             default:
