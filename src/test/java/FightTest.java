@@ -110,7 +110,9 @@ public class FightTest {
         Play.newGame();
         Play.teleport(872, 112);
         Play.ticks(2);
-        assertTrue(Play.get("showBanner").equals(true));
+        boolean[] banner = {false};
+        Play.onEventThread(() -> banner[0] = (Boolean) Play.get("showBanner"));
+        assertTrue(banner[0]);
         assertEquals(0, GameScreen.level);
         for (int item; (item = Play.find(19)) >= 0; ) {
             Play.teleport(((short[]) Play.get("enemyX"))[item], ((short[]) Play.get("enemyY"))[item]);

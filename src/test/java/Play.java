@@ -3,6 +3,7 @@ import static org.junit.Assert.assertTrue;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Display;
@@ -30,7 +31,7 @@ final class Play {
                 if (startStates.isEmpty() || startStates.get(startStates.size() - 1) != GameScreen.gameState) {
                     startStates.add(GameScreen.gameState);
                 }
-                Thread.yield();
+                LockSupport.parkNanos(100000);
             }
         }
         waitFor("the main menu", () -> GameScreen.gameState == 113);
@@ -217,16 +218,24 @@ final class Play {
         long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.yield();
+            LockSupport.parkNanos(1000000);
         }
     }
 
-    /** A private static field of GameScreen. */
-    static Object get(String name) {
+    /** A static field of GameScreen, private ones too. */
+    static Field field(String name) {
         try {
             Field field = GameScreen.class.getDeclaredField(name);
             field.setAccessible(true);
-            return field.get(null);
+            return field;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    static Object get(String name) {
+        try {
+            return field(name).get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
@@ -234,9 +243,7 @@ final class Play {
 
     static void set(String name, Object value) {
         try {
-            Field field = GameScreen.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, value);
+            field(name).set(null, value);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
