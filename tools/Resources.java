@@ -205,7 +205,8 @@ public class Resources {
         out.writeShort(PIECES.length);
         for (int field = 0; field < 5; field++) {
             for (int[] piece : PIECES) {
-                out.writeByte(piece.length == 0 ? (field < 3 ? 4 : 1) : piece[field]);
+                // An unused piece is the icon sheet's first pixel.
+                out.writeByte(piece.length == 0 ? (field == 0 ? 4 : field < 3 ? 0 : 1) : piece[field]);
             }
         }
         for (int i = 0; i < PIECES.length; i++) {
