@@ -8,9 +8,7 @@ public class ExitTest {
     @Test
     public void exitEndsTheMidlet() {
         Play.start();
-        while (GameScreen.menuIndex != 6) {
-            Play.tap(Play.UP);
-        }
+        Play.cursorTo(6);
         Play.display().keyPressed(Play.SOFT_LEFT);
         Play.waitFor("the MIDlet to end", () -> MIDletBridge.getMIDletContext(App.instance) == null);
         assertNull(MIDletBridge.getMIDletContext(App.instance));

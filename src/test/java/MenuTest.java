@@ -14,19 +14,9 @@ public class MenuTest {
         Play.start();
     }
 
-    /** Moves the main menu's cursor down to an item and selects it. */
-    static void open(int item, int state) {
-        while (GameScreen.menuIndex != item) {
-            Play.tap(Play.DOWN);
-        }
-        Play.go(Play.SOFT_LEFT, state);
-    }
-
     @Test
     public void cursorWrapsBothWaysAndSkipsContinueWithNoGame() {
-        while (GameScreen.menuIndex != 1) {
-            Play.tap(Play.DOWN);
-        }
+        Play.cursorTo(1);
         Play.tap(Play.UP);
         assertEquals(6, GameScreen.menuIndex);
         Play.tap(Play.DOWN);
@@ -35,9 +25,9 @@ public class MenuTest {
 
     @Test
     public void aboutAndHallOfFameOpenAndGoBack() {
-        open(5, 114);
+        Play.open(5, 114);
         Play.go(Play.SOFT_RIGHT, 113);
-        open(2, 116);
+        Play.open(2, 116);
         for (int i = 0; i < GameScreen.hofSize; i++) {
             assertEquals(0, GameScreen.hofScores[i]);
             assertEquals(GameScreen.getTextLength(43), GameScreen.hofNames[i]);
@@ -49,11 +39,11 @@ public class MenuTest {
     @Test
     public void optionsChangeAndAreSavedOnlyWhenChanged() throws Exception {
         GameScreen.deleteRecord("ss_opt");
-        open(3, 115);
+        Play.open(3, 115);
         Play.go(Play.SOFT_RIGHT, 113);
         assertFalse(GameScreen.recordExists("ss_opt"));
 
-        open(3, 115);
+        Play.open(3, 115);
         int difficulty = GameScreen.musicMode;
         Play.tap(Play.SOFT_LEFT, Play.SOFT_LEFT, Play.SOFT_LEFT, Play.SOFT_LEFT);
         assertEquals((difficulty + 1) % 3, GameScreen.musicMode);
@@ -78,7 +68,7 @@ public class MenuTest {
 
     @Test
     public void helpWrapsItsTextWithIconsAndScrolls() {
-        open(4, 118);
+        Play.open(4, 118);
         short[] starts = (short[]) Play.get("lineStarts");
         for (int line = 0; line < GameScreen.lineCount; line++) {
             int end = starts[line + 1] - 1;

@@ -208,10 +208,20 @@ final class Play {
             waitFor("the level", () -> GameScreen.nextScreen == 0 && GameScreen.pendingState == 0);
             go(SOFT_RIGHT, 113);
         }
-        while (GameScreen.menuIndex != 1) {
+        open(1, 112);
+    }
+
+    /** Moves a menu's cursor down to an item. */
+    static void cursorTo(int item) {
+        while (GameScreen.menuIndex != item) {
             tap(DOWN);
         }
-        go(SOFT_LEFT, 112);
+    }
+
+    /** Selects an item of a menu and waits for the state it leads to. */
+    static void open(int item, int state) {
+        cursorTo(item);
+        go(SOFT_LEFT, state);
     }
 
     static void waitFor(String what, BooleanSupplier condition) {

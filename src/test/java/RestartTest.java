@@ -52,7 +52,7 @@ public class RestartTest {
     }
 
     static void play(File expected) throws Exception {
-        MenuTest.open(3, 115);
+        Play.open(3, 115);
         Play.tap(Play.DOWN, Play.DOWN, Play.SOFT_LEFT);
         Play.go(Play.SOFT_RIGHT, 113);
 
@@ -80,9 +80,7 @@ public class RestartTest {
         Play.ticks(30);
         Play.go(Play.SOFT_RIGHT, 113);
         Files.write(expected.toPath(), state().getBytes());
-        while (GameScreen.menuIndex != 6) {
-            Play.tap(Play.UP);
-        }
+        Play.cursorTo(6);
         Play.display().keyPressed(Play.SOFT_LEFT);
         Play.waitFor("the MIDlet to end", () -> MIDletBridge.getMIDletContext(App.instance) == null);
     }

@@ -78,10 +78,7 @@ public class WorldTest {
 
         // Every world is now open at this difficulty, so a new game asks where to start.
         assertEquals(2, GameScreen.optionsBytes[GameScreen.musicMode]);
-        while (GameScreen.menuIndex != 1) {
-            Play.tap(Play.DOWN);
-        }
-        Play.go(Play.SOFT_LEFT, 120);
+        Play.open(1, 120);
         Play.tap(Play.DOWN, Play.DOWN);
         Play.go(Play.SOFT_LEFT, 112);
         assertEquals(10, GameScreen.level);
