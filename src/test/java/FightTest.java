@@ -135,10 +135,11 @@ public class FightTest {
         Play.hold('3', 22);
         Play.fightTo(456);
         Play.waitFor("the wave's enemies", () -> {
-            if (types()[0] + types()[1] + types()[2] != 0) {
+            boolean left = types()[0] + types()[1] + types()[2] != 0;
+            if (left) {
                 Play.fightTo(Play.x() + 1);
             }
-            return types()[0] + types()[1] + types()[2] == 0;
+            return !left;
         });
         assertEquals(0, GameScreen.enemiesLeft);
         assertEquals(2, GameScreen.level);
