@@ -146,10 +146,15 @@ final class Play {
         }
     }
 
-    /** Types digit keys, as the cheat codes are typed in play. */
+    /**
+     * Types digit keys, as the cheat codes are typed in play. A 0 or 5 also fires when a tick sees it
+     * held, and while that attack runs the game drops the weapon key and jumps, so each next key waits
+     * for the attack's end.
+     */
     static void type(String digits) {
         for (char digit : digits.toCharArray()) {
             tap(digit);
+            waitFor("the attack's end", () -> GameScreen.gameState != 112 || GameScreen.attackTicks < 0);
         }
     }
 
@@ -169,7 +174,7 @@ final class Play {
         int stuck = 0;
         int lastX = x();
         int level = GameScreen.level;
-        while (x() < x && GameScreen.level == level) {
+        while (x() < x && GameScreen.level == level && GameScreen.gameState == 112) {
             int target = -1;
             byte[] types = (byte[]) get("enemyType");
             for (int i = 0; i < types.length; i++) {
