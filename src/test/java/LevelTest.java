@@ -25,10 +25,11 @@ public class LevelTest {
         assertEquals("its ammo and a box's", 10, GameScreen.ammo[1]);
         assertEquals("stopped at the low passage", 183, Play.x());
         Play.tap(Play.DOWN);
+        Play.ticks(2);
         assertEquals(1, GameScreen.playerMode);
         Play.walkTo(290);
         Play.tap(Play.UP);
-        Play.ticks(1);
+        Play.ticks(2);
         assertEquals(0, GameScreen.playerMode);
         Play.walkTo(340);
         assertEquals(2, GameScreen.enemiesLeft);
