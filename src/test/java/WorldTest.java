@@ -61,13 +61,11 @@ public class WorldTest {
         Play.go(Play.SOFT_RIGHT, 112);
         assertEquals(5, GameScreen.level);
         assertEquals(1, Play.value("worldIndex"));
-        Play.type(INFINITE_FUEL);
         skipTo(9);
         playTurretLevel();
         Play.waitFor("world complete", () -> GameScreen.gameState == 121);
         Play.go(Play.SOFT_RIGHT, 112);
         assertEquals(2, Play.value("worldIndex"));
-        Play.type(INFINITE_FUEL);
         skipTo(14);
         Play.type(SKIP);
         assertEquals("no skipping the last level", 14, GameScreen.level);
