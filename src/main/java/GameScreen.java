@@ -1126,6 +1126,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         DataInputStream stream = openResource(new StringBuffer().append("/").append(level).toString());
         try {
             worldNumber = stream.read();
+            stream.close();
         } catch (Exception ex) {
         }
         System.gc();
@@ -1213,6 +1214,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             gridMaxY = gridRows - 1;
             gridStarts = readShorts(stream1, gridCols * gridRows + 1);
             gridSprites = readShiftedBytes(stream1, stream1.readShort(), 0);
+            stream1.close();
             System.gc();
             tileFlags = new byte[tileTotal];
             int tileIndexNow = 0;
@@ -1304,6 +1306,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 tileKinds = readBytes(stream, tileCount);
             } catch (Exception ex) {
             }
+        }
+        try {
+            stream.close();
+        } catch (Exception ex) {
         }
     }
 
