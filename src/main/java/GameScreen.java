@@ -10,7 +10,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Random;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
@@ -414,7 +413,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         // MicroEmulator's event queue can throw here when the event thread takes
                         // a paint at the same moment. The loop goes on, so the game keeps painting.
                         try {
-                            ((Canvas) this).repaint();
+                            repaint();
                         } catch (RuntimeException ex) {
                         }
                     }
@@ -424,7 +423,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public static final DataInputStream openResource(String name) {//打开资源
-        return new DataInputStream(((Object) App.instance).getClass().getResourceAsStream(name));
+        return new DataInputStream(App.instance.getClass().getResourceAsStream(name));
     }
 
     public static final int scaleValue(int shift, int value) {//对齐偏移
@@ -542,8 +541,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static final Image loadScaledImage(String name) {//加载为可绘制的图像副本
         Image source;
         Image target;
-        Graphics graphics;
-        (graphics = (target = Image.createImage((source = loadImage(name)).getWidth(), source.getHeight())).getGraphics()).drawImage(source, 0, 0, 0);
+        (target = Image.createImage((source = loadImage(name)).getWidth(), source.getHeight())).getGraphics().drawImage(source, 0, 0, 0);
         return target;
     }
 
@@ -648,8 +646,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public static final boolean recordExists(String name) {//记录存在
         try {
-            RecordStore store;
-            (store = RecordStore.openRecordStore(name, false)).closeRecordStore();
+            RecordStore.openRecordStore(name, false).closeRecordStore();
             return true;
         } catch (Exception ex) {
             return false;
@@ -1491,9 +1488,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private static final void setAnimation(int animIndex) {
-        short[] frames = frameTable;
         activeMenuIndex = animIndex;
-        attackTicks = frames[animIndex] - 1;
+        attackTicks = frameTable[animIndex] - 1;
         activeWeapon = -1;
     }
 
@@ -1591,15 +1587,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (type != 50) {
             return;
         }
-        byte[] types = enemyType;
         short target = enemyMaxX[index];
-        short targetCopy = target;
         // Waking a type 50 bumps the linked object's type by one and moves this enemy to its Y.
         // Returning to type 50 later undoes the bump.
-        types[target]++;
+        enemyType[target]++;
         enemyType[index] = 51;
         enemyCooldown[index] = 9;
-        enemyY[index] = enemyY[targetCopy];
+        enemyY[index] = enemyY[target];
     }
 
     private static final void updateEnemy(int index) {//更新敌人
@@ -1706,7 +1700,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         } else {
             // The enemy chases the player when alert. Otherwise it patrols, turning at either end
             // of its patrol range.
-            target = inRangeAttack ? playerX : x <= lo ? (int) hi : x >= hi ? (int) lo : facing ? (int) lo : (int) hi;
+            target = inRangeAttack ? playerX : x <= lo ? hi : x >= hi ? lo : facing ? lo : hi;
         }
         // When the target is behind the enemy, it spends this tick turning instead of moving.
         if (facing ^ x > target) {
@@ -2101,14 +2095,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         spriteKind[i] = 0;
                     }
                 } else {
-                    short[] timers;
                     short remaining;
                     // Negative kinds are timed effects that count down once per frame. Kind -3
                     // also drifts up 1 px per frame.
-                    if ((remaining = (short) ((timers = spriteTimer)[i] - 1)) < 0) {
+                    if ((remaining = (short) (spriteTimer[i] - 1)) < 0) {
                         spriteKind[i] = 0;
                     }
-                    timers[i] = remaining;
+                    spriteTimer[i] = remaining;
                     if (kind == -3) {
                         --spriteY[i];
                     }
