@@ -26,14 +26,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static Image splashImage;
     //传给新线程的命令
     private static int pendingCommand = 0;
-    private static final int[] textShiftTable = {31, 1, 0};
+    private static final int[] alignShifts = {31, 1, 0};
     //字体表
     private static final byte[][] fontXOffsets = new byte[1][];
     private static final byte[][] fontYOffsets = new byte[1][];
-    private static final byte[][] textDataTable = new byte[1][];
-    private static final byte[] spriteFrameTable = new byte[1];
-    private static final byte[] spriteTimerTable = new byte[1];
-    private static final byte[] spriteSpeedTable = new byte[1];
+    private static final byte[][] fontGlyphWidths = new byte[1][];
+    private static final byte[] fontHeights = new byte[1];
+    private static final byte[] fontSpaceWidths = new byte[1];
+    private static final byte[] fontSpacings = new byte[1];
     public static final Image[] fontImages = new Image[1];//图像
     public static short[] textOffsets;//字符串偏移
     public static byte[] textData;//数据
@@ -60,8 +60,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static int gameState = 101;
     public static int pendingState;
     public static int keyMask;
-    public static boolean soundEnabled = true;
-    private static boolean saveRequested;
+    public static boolean menuMusicDue = true;
+    private static boolean saveExists;
     public static int nextScreen;
     public static final byte[] optionsBytes = new byte[3];
     public static Graphics screenGraphics;
@@ -89,7 +89,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static final byte[] slopeEndHeights = {0, 0, 0, 6, 0, 0, 0, 16, 8, 16, 0, 8};
     private static final byte[][] tileHeights = new byte[12][16];
     //地图对象
-    private static int enemyTable;
+    private static int objectCount;
     private static byte[] enemyType;
     private static short[] enemyX;
     private static short[] enemyY;
@@ -97,8 +97,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static short[] minX;
     private static short[] maxX;
     private static short[] patrolMin;
-    private static short[] enemyMinX;
-    private static short[] enemyMaxX;
+    private static short[] patrolMax;
+    private static short[] enemyLink;
     private static boolean[] enemyFacingLeft;
     private static byte[] enemyHealth;
     private static byte[] enemyState;
@@ -128,18 +128,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static int tileColumn;
     private static int tileRow;
     private static int tileIndex;
-    private static boolean facingRight;
+    private static boolean facingLeft;
     public static int playerMode;
     private static int jumpTicks;
-    private static int jumpSpeed;
-    private static int jumpTarget;
+    private static int speedX;
+    private static int speedY;
     public static boolean jumpHeld;
     public static boolean fireNext;
     public static int idleTicks;
     public static int pendingKey;
     public static int score;
     public static int fuel;
-    private static int activeMenuIndex;
+    private static int playerAnimation;
     public static int attackTicks;
     public static short[] ammo = new short[3];
     public static boolean[] ammoReady = new boolean[3];
@@ -150,8 +150,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static int attackPhase;
     public static boolean infiniteFuel;
     public static boolean cheatUsed;
-    public static boolean running;
-    public static int enemiesLeft;
+    public static boolean lookingDown;
+    public static int collectiblesLeft;
     //当前关卡
     public static int level = 0;
     public static int worldIndex = -1;
@@ -159,9 +159,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static int difficulty;
     //水平自动攻击距离
     private static final int[] attackRanges = {0, 48, 19};
-    private static boolean exitFound;
-    private static int bulletIndex;
-    private static int shotsLeft;
+    private static boolean hasWaveMarker;
+    private static int spawnAlternate;
+    private static int spawnsLeft;
     private static int spawnBase;
     private static int spawnCooldown;
     private static int animTick;
@@ -188,51 +188,51 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static Image tilesetImage;
     private static Image secretImage;
     private static int lastPlayerX;
-    private static final byte[] legFrames = {0, 1, 2, 1};
+    private static final byte[] bobOffsets = {0, 1, 2, 1};
     private static boolean showBanner;
     //将状态栏复制到缓冲区中，这样它就不需要每一帧都重新生成
     private static Image statusBarImage;
     private static Graphics statusBarGraphics;
     public static boolean hudDirty;
-    private static final int[] cheatMasks = {17968, 161392, 275024, 5473104};
-    private static final int[] cheatMaskValues = {1048575, 16777215, 16777215, 268435455};
+    private static final int[] cheatPatterns = {17968, 161392, 275024, 5473104};
+    private static final int[] cheatMasks = {1048575, 16777215, 16777215, 268435455};
     public static int cheatCode = -1;
-    private static int menuItemWidth;
+    private static int menuItemX;
     private static int menuStyle;
     private static int[] menuItems;
-    private static int menuSelected;
+    private static int menuDisabled;
     private static int menuTop;
     public static int menuCount;
     public static int menuIndex = 0;
     public static boolean scrollPending;
     public static Image headImage;
     public static int savedMenuIndex;
-    public static int musicMode = 1;
+    public static int chosenDifficulty = 1;
     private static final int[] menuHeights = {5, 13, 30};
     //来自状态、菜单文本的标识符
-    public static final int[] menuOptions = {1, 2, 3, 4, 5, 6, 7, 8, 16, 8, 1, 2};
-    public static final int[] screenCommands = {112, 0, 116, 115, 118, 114, 1001};
-    public static final int[] optionMenuIds = {9, 10, 11, 12, 13, 14, 15, 6, 8, 17, 1, 1};
-    public static final int[] soundMenuIds = {48, 49, 47, 16, 17, 1, 1};
-    public static final int[] weaponMenuIds = {48, 49, 50, 47, 16, 17, 1, 1};
-    public static final int[] levelMenuIds = {51, 8, 8, 52, 1, 1};
-    public static final int[] bannerMenuIds = {53, 8, 8, 52, 1, 1};
+    public static final int[] mainMenuIds = {1, 2, 3, 4, 5, 6, 7, 8, 16, 8, 1, 2};
+    public static final int[] mainMenuStates = {112, 0, 116, 115, 118, 114, 1001};
+    public static final int[] aboutTextIds = {9, 10, 11, 12, 13, 14, 15, 6, 8, 17, 1, 1};
+    public static final int[] twoWorldMenuIds = {48, 49, 47, 16, 17, 1, 1};
+    public static final int[] threeWorldMenuIds = {48, 49, 50, 47, 16, 17, 1, 1};
+    public static final int[] worldCompleteIds = {51, 8, 8, 52, 1, 1};
+    public static final int[] gameCompleteIds = {53, 8, 8, 52, 1, 1};
     //文字
     private static short[] lineStarts;
     public static int lineCount;
-    private static int scoreCount;
-    private static final int[] scoreRows = new int[10];
-    private static final int[] scoreOffsetX = new int[10];
+    private static int iconCount;
+    private static final int[] iconRows = new int[10];
+    private static final int[] iconOffsetX = new int[10];
     private static int fontColumns;
     private static int fontRows;
-    private static int scoreColumns;
+    private static int letterTotal;
     private static int cellWidth;
     private static int cellHeight;
     private static int cellOriginX;
     private static int cellOriginY;
     public static final byte[] nameBuffer = new byte[64];
     public static byte nameLength;
-    private static int scoreScroll;
+    private static int letterCursor;
     private static int lastNameKey;
     private static int nameCursor;
     private static long nameKeyDeadline;
@@ -242,13 +242,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
     /**
      * The hall of fame is centred vertically. 9 rows of 10 px give a top of 19.
      */
-    private static final int menuLeft = 128 - hofSize * 10 >> 1;
+    private static final int hofTop = 128 - hofSize * 10 >> 1;
     public static int highlightedRow = -1;
     public static final byte[][] hofNameRows = new byte[hofSize][30];
-    public static final byte[] hofNames = new byte[hofSize];
+    public static final byte[] hofNameLengths = new byte[hofSize];
     public static final int[] hofScores = new int[hofSize];
     //音乐、声音振动
-    public static final int[] menuTextIds = {19, 23, 26, 4, 16, 17, 0, 1};
+    public static final int[] optionMenuIds = {19, 23, 26, 4, 16, 17, 0, 1};
     public static boolean musicEnabled = true;
     public static boolean vibrationEnabled = true;
     private static Sound[] sounds = new Sound[12];
@@ -426,11 +426,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         return new DataInputStream(App.instance.getClass().getResourceAsStream(name));
     }
 
-    public static final int scaleValue(int shift, int value) {//对齐偏移
-        // textShiftTable turns alignment bits into offsets. 1 halves the width, 2 uses all of it,
+    public static final int alignOffset(int shift, int value) {//对齐偏移
+        // alignShifts turns alignment bits into offsets. 1 halves the width, 2 uses all of it,
         // and 3 shifts by 31, which is 0 for non-negative sizes. Example: width 40 with alignment
         // 1 moves X by -20.
-        return -(value >>> textShiftTable[shift]);
+        return -(value >>> alignShifts[shift]);
     }
     //字体相关
 
@@ -440,28 +440,28 @@ public final class GameScreen extends FullCanvas implements Runnable {
             int count = (stream = openResource(new StringBuffer().append("/f").append(index).append(".def").toString())).readUnsignedByte();
             fontXOffsets[index] = readBytes(stream, count);
             fontYOffsets[index] = readBytes(stream, count);
-            textDataTable[index] = readBytes(stream, count);
-            spriteFrameTable[index] = stream.readByte();
-            spriteTimerTable[index] = stream.readByte();
-            spriteSpeedTable[index] = stream.readByte();
+            fontGlyphWidths[index] = readBytes(stream, count);
+            fontHeights[index] = stream.readByte();
+            fontSpaceWidths[index] = stream.readByte();
+            fontSpacings[index] = stream.readByte();
             fontImages[index] = loadImage(new StringBuffer().append("/f").append(index).append(".png").toString());
         }
     }
     public static final int charWidth(int index, int ch) {//字符宽度
         // Negative bytes are non-drawn codes such as spaces and line breaks, so they use the
         // font's fixed width. The last table value is subtracted as glyph spacing.
-        return (ch < 0 ? spriteTimerTable[index] : textDataTable[index][ch]) + 1 - spriteSpeedTable[index];
+        return (ch < 0 ? fontSpaceWidths[index] : fontGlyphWidths[index][ch]) + 1 - fontSpacings[index];
     }
 
-    private static final int drawTile(Graphics graphics, int index, int ch, int x, int y) {//画单个字符
+    private static final int drawChar(Graphics graphics, int index, int ch, int x, int y) {//画单个字符
         if (ch >= 0) {
-            graphics.setClip(x, y, textDataTable[index][ch], getFontHeight(index));
+            graphics.setClip(x, y, fontGlyphWidths[index][ch], getFontHeight(index));
             graphics.drawImage(fontImages[index], x - fontXOffsets[index][ch], y - fontYOffsets[index][ch], 20);
         }
         return charWidth(index, ch);
     }
 
-    public static final void loadTiles() throws Exception {//加载文本
+    public static final void loadTexts() throws Exception {//加载文本
         DataInputStream stream;
         textOffsets = readShorts(stream = openResource("/t0"), stream.readUnsignedShort());
         textData = readBytes(stream, stream.readUnsignedShort());
@@ -484,7 +484,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public static final int getFontHeight(int index) {//获取字体高度
-        return spriteFrameTable[index];
+        return fontHeights[index];
     }
 
     public static final void drawText(Graphics graphics, int index, int textIndex, int x, int y, int flags) {//绘制文字
@@ -496,13 +496,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // both, 8 puts the baseline at the bottom, 9 centres X with the text at the bottom, and 10
         // right-aligns it at the bottom.
         if ((flags & 3) != 0) {
-            x += scaleValue(flags & 3, measureBytes(index, bytes, start, end));
+            x += alignOffset(flags & 3, measureBytes(index, bytes, start, end));
         }
         if (flags > 3) {
-            y += scaleValue(flags >>> 2, getFontHeight(index));
+            y += alignOffset(flags >>> 2, getFontHeight(index));
         }
         for (int i = start; i < end; i++) {
-            x += drawTile(graphics, index, bytes[i], x, y);
+            x += drawChar(graphics, index, bytes[i], x, y);
         }
     }
 
@@ -538,7 +538,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    public static final Image loadScaledImage(String name) {//加载为可绘制的图像副本
+    public static final Image loadMutableImage(String name) {//加载为可绘制的图像副本
         Image source;
         Image target;
         (target = Image.createImage((source = loadImage(name)).getWidth(), source.getHeight())).getGraphics().drawImage(source, 0, 0, 0);
@@ -721,7 +721,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     loadSprites();
                     break;
                 case 2:
-                    loadTiles();
+                    loadTexts();
                     break;
                 case 3:
                     createBuffers();
@@ -742,14 +742,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     loadHallOfFame();
                     break;
                 case 9:
-                    saveRequested = recordExists("ss_save");
+                    saveExists = recordExists("ss_save");
                     break;
                 case 10:
                     try {
                         DataInputStream stream;
                         musicEnabled = (stream = openRecord("ss_opt")).readBoolean();
                         vibrationEnabled = stream.readBoolean();
-                        musicMode = stream.readByte();
+                        chosenDifficulty = stream.readByte();
                         stream.read(optionsBytes);
                     } catch (Exception ex) {
                     }
@@ -775,40 +775,40 @@ public final class GameScreen extends FullCanvas implements Runnable {
             switch (pendingState) {
                 case 112:
                     stopSound();
-                    saveRequested = false;
+                    saveExists = false;
                     needsRedraw = true;
                     hasSave = true;
                     jumpHeld = false;
                     pendingKey = 0;
                     cheatCode = -1;
                     viewOffsetY = 85;
-                    running = false;
+                    lookingDown = false;
                     idleTicks = 999;
-                    soundEnabled = true;
+                    menuMusicDue = true;
                     break;
                 case 113:
                     // With no save and no record, menu item 0 is drawn greyed and skipped, and the
                     // cursor starts on item 1.
-                    int slot = !hasSave && !saveRequested ? 0 : 1;
-                    showMenu(menuOptions, slot != 0 ? -1 : 0);
+                    int continuable = !hasSave && !saveExists ? 0 : 1;
+                    showMenu(mainMenuIds, continuable != 0 ? -1 : 0);
                     menuIndex = savedMenuIndex;
                     if (gameState == 112) {
                         menuIndex = 0;
                     }
-                    if (slot == 0 && menuIndex == 0) {
+                    if (continuable == 0 && menuIndex == 0) {
                         menuIndex = 1;
                     }
-                    if (soundEnabled && musicEnabled) {
-                        soundEnabled = false;
+                    if (menuMusicDue && musicEnabled) {
+                        menuMusicDue = false;
                         playSound(0);
                     }
                     break;
                 case 114:
-                    showMenu(optionMenuIds, -1);
+                    showMenu(aboutTextIds, -1);
                     break;
                 case 115:
                     scrollPending = false;
-                    showMenu(menuTextIds, -1);
+                    showMenu(optionMenuIds, -1);
                     break;
                 case 116:
                     drawHallOfFame();
@@ -826,17 +826,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     scrollPending = false;
                     break;
                 case 119:
-                    showMenu(soundMenuIds, -1);
+                    showMenu(twoWorldMenuIds, -1);
                     break;
                 case 120:
-                    showMenu(weaponMenuIds, -1);
+                    showMenu(threeWorldMenuIds, -1);
                     break;
                 case 121:
-                    showMenu(levelMenuIds, -1);
+                    showMenu(worldCompleteIds, -1);
                     break;
                 case 122:
                     hasSave = false;
-                    showMenu(bannerMenuIds, -1);
+                    showMenu(gameCompleteIds, -1);
                     break;
             }
             keyMask = 0;
@@ -860,7 +860,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 return;
             case 1004:
                 // The score is cast to short before it is stored.
-                hofNames[lastHofIndex] = nameLength;
+                hofNameLengths[lastHofIndex] = nameLength;
                 System.arraycopy(nameBuffer, 0, hofNameRows[lastHofIndex], 0, nameLength);
                 // The new score goes in the last slot and bubbles up past lower scores. The lowest
                 // entry drops out, and highlightedRow ends on the new row.
@@ -869,18 +869,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 while (highlightedRow > 0 && hofScores[highlightedRow] > hofScores[highlightedRow - 1]) {
                     byte[] nameRow = hofNameRows[highlightedRow];
                     int rowScore = hofScores[highlightedRow];
-                    byte rowName = hofNames[highlightedRow];
+                    byte rowName = hofNameLengths[highlightedRow];
                     hofNameRows[highlightedRow] = hofNameRows[highlightedRow - 1];
                     hofScores[highlightedRow] = hofScores[highlightedRow - 1];
-                    hofNames[highlightedRow] = hofNames[highlightedRow - 1];
+                    hofNameLengths[highlightedRow] = hofNameLengths[highlightedRow - 1];
                     hofNameRows[--highlightedRow] = nameRow;
                     hofScores[highlightedRow] = rowScore;
-                    hofNames[highlightedRow] = rowName;
+                    hofNameLengths[highlightedRow] = rowName;
                 }
                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
                 DataOutputStream dataStream = new DataOutputStream(stream);
                 try {
-                    dataStream.write(hofNames);
+                    dataStream.write(hofNameLengths);
                     for (int i = 0; i < hofSize; i++) {
                         dataStream.write(hofNameRows[i]);
                         dataStream.writeInt(hofScores[i]);
@@ -914,7 +914,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         try {
             dataStream.writeBoolean(musicEnabled);
             dataStream.writeBoolean(vibrationEnabled);
-            dataStream.write(musicMode);
+            dataStream.write(chosenDifficulty);
             dataStream.write(optionsBytes);
             saveRecord("ss_opt", stream);
         } catch (Exception ex) {
@@ -923,7 +923,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public static final void handleKey(int keyCode, int action) {//处理按键
         if (gameState == 112) {
-            handleCheat(keyCode, action);
+            handleGameKey(keyCode, action);
             return;
         }
         if (keyCode == -6) {
@@ -937,21 +937,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         switch (gameState) {
             case 113:
-                byte sound;
+                byte worlds;
                 if (moveMenuCursor(action)) {
                     if (menuIndex == 1) {
-                        // optionsBytes[musicMode] is the highest world unlocked for the chosen
+                        // optionsBytes[chosenDifficulty] is the highest world unlocked for the chosen
                         // difficulty. 0 starts world 0 at once; otherwise menu 119 or 120 picks a
                         // start world.
-                        if ((sound = optionsBytes[musicMode]) == 0) {
+                        if ((worlds = optionsBytes[chosenDifficulty]) == 0) {
                             startGame(0);
                         } else {
-                            pendingState = sound == 1 ? 119 : 120;
+                            pendingState = worlds == 1 ? 119 : 120;
                         }
                     } else {
                         // Item 0 resumes. When the session has not yet played, it loads the save
                         // with command 1007.
-                        pendingState = menuIndex == 0 && !hasSave ? 1007 : screenCommands[menuIndex];
+                        pendingState = menuIndex == 0 && !hasSave ? 1007 : mainMenuStates[menuIndex];
                     }
                     return;
                 }
@@ -973,8 +973,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     scrollPending = true;
                     switch (menuIndex) {
                         case 0:
-                            if (++musicMode >= 3) {
-                                musicMode = 0;
+                            if (++chosenDifficulty >= 3) {
+                                chosenDifficulty = 0;
                             }
                             break;
                         case 1:
@@ -1037,7 +1037,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 drawMenuHighlight();
                 drawMenuFlag(1, musicEnabled);
                 drawMenuFlag(2, vibrationEnabled);
-                drawMenuValue(0, musicMode, 20);
+                drawMenuValue(0, chosenDifficulty, 20);
                 return;
             case 117:
                 drawNameEntry();
@@ -1084,7 +1084,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         score = 0;
         infiniteFuel = false;
         cheatUsed = false;
-        difficulty = musicMode;
+        difficulty = chosenDifficulty;
         pendingState = 1003;
     }
 
@@ -1092,12 +1092,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static final void loadLevel() {
         waitFrames(0);
         int changed = 0;
-        byte minLevel = (byte) (level / 5);
+        byte world = (byte) (level / 5);
         // optionsBytes keeps the highest world reached for each difficulty up to the current one.
         // It is saved only when it rises.
         for (int i = 0; i <= difficulty; i++) {
-            if (optionsBytes[i] < minLevel) {
-                optionsBytes[i] = minLevel;
+            if (optionsBytes[i] < world) {
+                optionsBytes[i] = world;
                 changed = 1;
             }
         }
@@ -1151,25 +1151,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
             scrollMaxY = viewHeightPx - 104 - 1;
             setPlayerX(lastPlayerX = stream1.readShort());
             setPlayerY(stream1.readShort());
-            jumpSpeed = 0;
-            jumpTarget = 0;
-            // The player starts facing right only when placed in the right half of the map.
-            facingRight = playerX << 1 > viewWidthPx;
+            speedX = 0;
+            speedY = 0;
+            // The player starts facing left only when placed in the right half of the map.
+            facingLeft = playerX << 1 > viewWidthPx;
             playerMode = 0;
             jumpTicks = 0;
             viewX = playerX - 64;
             attackTicks = -1;
             weaponCooldown = 0;
             attackPhase = 0;
-            enemyTable = stream1.readUnsignedByte();
-            enemyType = readBytes(stream1, enemyTable);
+            objectCount = stream1.readUnsignedByte();
+            enemyType = readBytes(stream1, objectCount);
             // Enemy X is stored in 8 px units, so a file byte of 20 gives X 160.
-            enemyX = readShiftedBytes(stream1, enemyTable, 3);
-            enemyY = readShorts(stream1, enemyTable);
+            enemyX = readShiftedBytes(stream1, objectCount, 3);
+            enemyY = readShorts(stream1, objectCount);
             int difficultyFlag = 1 << difficulty;//难度标记
-            enemiesLeft = 0;
-            exitFound = false;
-            for (int i = 0; i < enemyTable; i++) {
+            collectiblesLeft = 0;
+            hasWaveMarker = false;
+            for (int i = 0; i < objectCount; i++) {
                 // Each object has a bit per difficulty. Objects without the current bit are
                 // cleared to type 0, so they are never updated or drawn.
                 if ((stream1.readUnsignedByte() & difficultyFlag) == 0) {
@@ -1177,10 +1177,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 } else {
                     switch (enemyType[i]) {
                         case 19:
-                            enemiesLeft++;
+                            collectiblesLeft++;
                             break;
                         case 24:
-                            exitFound = true;
+                            hasWaveMarker = true;
                             break;
                     }
                 }
@@ -1189,8 +1189,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             minX = readShiftedBytes(stream1, enemyCount, 3);
             maxX = readShiftedBytes(stream1, enemyCount, 3);
             patrolMin = readShiftedBytes(stream1, enemyCount, 3);
-            enemyMinX = readShiftedBytes(stream1, enemyCount, 3);
-            enemyMaxX = readShorts(stream1, enemyCount);
+            patrolMax = readShiftedBytes(stream1, enemyCount, 3);
+            enemyLink = readShorts(stream1, enemyCount);
             enemyFacingLeft = new boolean[enemyCount];
             enemyState = new byte[enemyCount];
             enemyTimer = new byte[enemyCount];
@@ -1254,8 +1254,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             // alternate.
             spawnBase = difficulty * 6 + worldIndex * 2;
             spawnCooldown = 10;
-            shotsLeft = 0;
-            bulletIndex = 0;
+            spawnsLeft = 0;
+            spawnAlternate = 0;
             hudDirty = true;
             needsRedraw = true;
         } catch (Exception ex) {
@@ -1274,9 +1274,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
             enemyFacingLeft[index] = randomMask(1) == 0;
         } else {
             short target;
-            // For types 50 and 51, enemyMaxX holds the index of a linked object. Its type decides
+            // For types 50 and 51, enemyLink holds the index of a linked object. Its type decides
             // the facing, and type 13 places this enemy 10 px above it.
-            byte targetType = enemyType[target = enemyMaxX[index]];
+            byte targetType = enemyType[target = enemyLink[index]];
             enemyFacingLeft[index] = targetType == 20;
             if (targetType == 13) {
                 enemyY[index] = (short) (enemyY[target] - 10);
@@ -1310,10 +1310,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
     }
 
-    private static final void addSprite(int kind, int x, int y, int startY, boolean flip) {//添加子弹或特效
+    private static final void addSprite(int kind, int x, int y, int offsetX, boolean flip) {//添加子弹或特效
         spriteStartY[spriteCount] = spriteY[spriteCount] = (short) y;
         if (kind > 0) {
-            spriteX[spriteCount] = spriteStartX[spriteCount] = (short) (flip ? x - startY : x + startY);
+            spriteX[spriteCount] = spriteStartX[spriteCount] = (short) (flip ? x - offsetX : x + offsetX);
             // The X limit is 110 px ahead in the travel direction. A flipped kind 4 is stored as
             // kind 5 unflipped.
             spriteTimer[spriteCount] = (short) (flip ? x - 110 : x + 110);
@@ -1462,25 +1462,25 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private static final void stepPlayer(int dy) {//垂直移动玩家
-        int startX;
-        setPlayerY((startX = playerY) + dy);
+        int startY;
+        setPlayerY((startY = playerY) + dy);
         if (dy <= 0) {
             // When rising, the player's Y is rounded up to the next tile boundary if it would go
             // above 32 px or meet a bit-32 ceiling flag two rows up. The upward speed is also
             // reset.
             if (playerY < 32 || (tileFlags[tileIndex - rowStride] & 32) != 0) {
                 setPlayerY(playerY + 16 & -16);
-                jumpTarget = 0;
+                speedY = 0;
             }
         } else {
             int groundY;
-            if ((groundY = findGroundY(3, startX, playerY)) >= 0) {
+            if ((groundY = findGroundY(3, startY, playerY)) >= 0) {
                 setPlayerY(groundY);
                 playerMode = 0;
                 // Landing with a kind-2 tile in the row above the feet costs 30 fuel and plays the
                 // hurt sound.
                 if (tileKinds[tileMap[tileIndex - mapWidth]] == 2) {
-                    addScore(30);
+                    loseFuel(30);
                     playSound(10);
                 }
             }
@@ -1488,7 +1488,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     private static final void setAnimation(int animIndex) {
-        activeMenuIndex = animIndex;
+        playerAnimation = animIndex;
         attackTicks = frameTable[animIndex] - 1;
         activeWeapon = -1;
     }
@@ -1520,14 +1520,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 spawnBurst(enemyX[index], enemyY[index], 0);
             }
             setSpriteFrame(group, index, 3);
-            addTime(lookupFrame(62, group));
+            addScore(lookupFrame(62, group));
             enemyCooldown[index] = 40;
         } else {
             enemyFacingLeft[index] = playerX < enemyX[index];
         }
     }
 
-    private static final void addScore(int amount) {//玩家受伤
+    private static final void loseFuel(int amount) {//玩家受伤
         if (infiniteFuel || fuel <= 0) {
             return;
         }
@@ -1543,13 +1543,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
         hudDirty = true;
     }
 
-    private static final void addTime(int amount) {//加分
+    private static final void addScore(int amount) {//加分
         // Points are doubled for each difficulty level. 1 point at difficulty 2 adds 4.
         score += amount << difficulty;
         hudDirty = true;
     }
 
-    private static final boolean tryAttack(int index, boolean facing) {//敌人能否看到玩家
+    private static final boolean canSeePlayer(int index, boolean facing) {//敌人能否看到玩家
         // When the facing check is on, an enemy does not see behind itself.
         if (facing && playerX < enemyX[index] ^ enemyFacingLeft[index]) {
             return false;
@@ -1587,7 +1587,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (type != 50) {
             return;
         }
-        short target = enemyMaxX[index];
+        short target = enemyLink[index];
         // Waking a type 50 bumps the linked object's type by one and moves this enemy to its Y.
         // Returning to type 50 later undoes the bump.
         enemyType[target]++;
@@ -1618,18 +1618,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
         boolean inRange = x > minX[index] && x < maxX[index];
         if (enemyFlags[index] != 0 && enemyHealth[index] > 0) {
             enemyFlags[index]--;
-            if (tryAttack(index, !inRange)) {
+            if (canSeePlayer(index, !inRange)) {
                 if (inRange) {
                     enemyFlags[index] = 40;
                     enemyFacingLeft[index] = playerX < enemyX[index];
                 }
                 inRangeAttack = true;
             }
-        } else if (inRange && tryAttack(index, true)) {
+        } else if (inRange && canSeePlayer(index, true)) {
             enemyFlags[index] = 40;
         }
         short lo = inRangeAttack ? minX[index] : patrolMin[index];
-        short hi = inRangeAttack ? maxX[index] : enemyMinX[index];
+        short hi = inRangeAttack ? maxX[index] : patrolMax[index];
         int action = 0;
         // Action 3 from the table picks between melee (2) and ranged (1). Melee is chosen only
         // when the player is in mode 1, inside the patrol range plus 16 px, and the cooldown has
@@ -1661,11 +1661,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // The melee hit lands one tick before the animation ends, only within 22 px and
                 // when the enemy faces the player.
                 if (enemyFacingLeft[index] ^ playerX > x && Math.abs(x - playerX) <= 22) {
-                    addScore(lookupFrame(61, group));
+                    loseFuel(lookupFrame(61, group));
                     playSound(9);
                 }
             } else if (state == 3 && group == 7 && enemyTimer[index] == 1) {
-                short partner = enemyMaxX[index];
+                short partner = enemyLink[index];
                 enemyType[partner] = 53;
                 enemyHealth[partner] = (byte) lookupFrame(59, 3);
                 // Group 7's death turns its linked object into an awake type 53, pushed 20 px in
@@ -1688,9 +1688,9 @@ public final class GameScreen extends FullCanvas implements Runnable {
         boolean facing = enemyFacingLeft[index];
         int target;
         if (group == 1 && enemyFlags[index] == 0) {
-            target = enemyX[enemyMaxX[index]];
+            target = enemyX[enemyLink[index]];
             if (Math.abs(x - target) < 2) {
-                enemyType[enemyMaxX[index]]--;
+                enemyType[enemyLink[index]]--;
                 enemyType[index] = 50;
                 enemyState[index] = 0;
                 enemyTimer[index] = 0;
@@ -1722,35 +1722,35 @@ public final class GameScreen extends FullCanvas implements Runnable {
         tickSprite(group, index);
     }
 
-    private static final void updateShooter(int index) {//更新敌人生成点
-        if (enemiesLeft != 0) {
+    private static final void updateSpawner(int index) {//更新敌人生成点
+        if (collectiblesLeft != 0) {
             return;
         }
         if (spawnCooldown > 0) {
             spawnCooldown--;
         }
-        // A negative shotsLeft counts down after the wave is done. At -70 the level is left.
-        if (shotsLeft < 0) {
-            if (--shotsLeft < -70) {
-                loseLife(false);
+        // A negative spawnsLeft counts down after the wave is done. At -70 the level is left.
+        if (spawnsLeft < 0) {
+            if (--spawnsLeft < -70) {
+                nextLevel(false);
             }
             return;
         }
-        if (shotsLeft == 0) {
+        if (spawnsLeft == 0) {
             // Slots 0..2 are the spawn slots. The wave ends only when all three are empty.
             for (int i = 0; i < 3; i++) {
                 if (enemyType[i] != 0) {
                     return;
                 }
             }
-            shotsLeft = -1;
+            spawnsLeft = -1;
             return;
         }
         if (enemyCooldown[index] == 0) {
             int slot;
             // The first free slot from index 2 downward is used. Nothing spawns when all three are
             // taken.
-            if (playerX >= minX[index] && Math.abs(playerY - enemyY[index]) < 30 && shotsLeft > 0 && (slot = 3) >= 0) {
+            if (playerX >= minX[index] && Math.abs(playerY - enemyY[index]) < 30 && spawnsLeft > 0 && (slot = 3) >= 0) {
                 do {
                     if (--slot < 0) {
                         break;
@@ -1766,8 +1766,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             spawnFlag = 0;
                         }
                     }
-                    int kind = lookupFrame(65, spawnBase + bulletIndex);
-                    bulletIndex ^= 1;
+                    int kind = lookupFrame(65, spawnBase + spawnAlternate);
+                    spawnAlternate ^= 1;
                     enemyType[slot] = (byte) (kind + 50);
                     enemyX[slot] = enemyX[index];
                     enemyCooldown[slot] = 0;
@@ -1779,7 +1779,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     wakeEnemy(slot);
                     spawnCooldown = 7;
                     enemyCooldown[index] = (byte) (spawnFlag != 0 ? 15 : 60);
-                    shotsLeft--;
+                    spawnsLeft--;
                 }
             }
         } else {
@@ -1801,24 +1801,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
             }
         }
         if (playerX >= minXArea && playerX <= maxXArea && minYArea <= playerY && minYArea >= playerY - 30 && damage != 0) {
-            addScore(damage);
+            loseFuel(damage);
             playSound(10);
         }
     }
 
-    private static final void moveEnemy(int index, int weapon, int range, boolean facing) {//拾取武器或弹药
+    private static final void pickUp(int index, int weapon, int amount, boolean givesWeapon) {//拾取武器或弹药
         if (!isNearPlayer(index)) {
             return;
         }
-        short ready;
+        short held;
         short maxAmmo;
         // Nothing is picked up when the weapon is full and already owned, or when the pickup only
         // gives ammo.
-        if ((ready = ammo[weapon]) >= (maxAmmo = ammoMax[weapon]) && (ammoReady[weapon] || !facing)) {
+        if ((held = ammo[weapon]) >= (maxAmmo = ammoMax[weapon]) && (ammoReady[weapon] || !givesWeapon)) {
             return;
         }
-        ammo[weapon] = (short) Math.min(maxAmmo, ready + range);
-        if (facing && !ammoReady[weapon]) {
+        ammo[weapon] = (short) Math.min(maxAmmo, held + amount);
+        if (givesWeapon && !ammoReady[weapon]) {
             if (attackTicks < 0) {
                 selectedWeapon = weapon;
             }
@@ -1829,14 +1829,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
         playSound(6);
     }
 
-    private static final int attackRange() {//玩家被击中的高度
+    private static final int hitHeight() {//玩家被击中的高度
         if (playerMode != 1) {
             return 30;
         }
         return 15;
     }
 
-    private static final void setSpriteFrameTable(int slot, int frameIndex) {//设置循环动画帧
+    private static final void setLoopFrame(int slot, int frameIndex) {//设置循环动画帧
         spriteFrames[slot] = (short) lookupFrame(frameIndex, animTick % frameTable[frameIndex]);
     }
 
@@ -1871,7 +1871,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         return false;
     }
 
-    private static void loseLife(boolean restart) {//进入下一关
+    private static void nextLevel(boolean restart) {//进入下一关
         level++;
         if (level > 14) {
             pendingState = 122;
@@ -1902,17 +1902,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int wobble = animTick >> 1 & 7;
         spriteFrames[animBase + 4] = (short) (118 + wobble);
         spriteFrames[animBase + 5] = (short) (125 - wobble);
-        // While running with action 6 held, the camera rises up to 4 px per frame to an offset of
-        // 42. Otherwise it returns to 85.
-        viewOffsetY = running && (keyMask & 64) != 0 ? Math.max(viewOffsetY - 4, 42) : Math.min(viewOffsetY + 4, 85);
-        setSpriteFrameTable(17, 43);
-        setSpriteFrameTable(13, 45);
-        setSpriteFrameTable(15, 44);
-        setSpriteFrameTable(20, 46);
+        // While looking down with action 6 held, the view moves down up to 4 px per frame to an
+        // offset of 42. Otherwise it returns to 85.
+        viewOffsetY = lookingDown && (keyMask & 64) != 0 ? Math.max(viewOffsetY - 4, 42) : Math.min(viewOffsetY + 4, 85);
+        setLoopFrame(17, 43);
+        setLoopFrame(13, 45);
+        setLoopFrame(15, 44);
+        setLoopFrame(20, 46);
         // Slot 24 shows 60 while pickups remain. After they are gone it shows 86 or 87 depending
         // on the spawn cooldown, and once the spawns are done it shows 88 in world 2 and 60
         // otherwise.
-        spriteFrames[24] = (short) (enemiesLeft != 0 ? 60 : shotsLeft < 0 ? worldIndex == 2 ? 88 : 60 : spawnCooldown == 0 ? 86 : 87);
+        spriteFrames[24] = (short) (collectiblesLeft != 0 ? 60 : spawnsLeft < 0 ? worldIndex == 2 ? 88 : 60 : spawnCooldown == 0 ? 86 : 87);
         // The enemy grid uses 128 px cells. Only the cell containing the view's top-left corner is
         // updated and drawn this frame. gridStarts[c]..gridStarts[c+1] is that cell's range in
         // gridSprites.
@@ -1927,7 +1927,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             byte type;
             switch (type = enemyType[enemy]) {
                 case 1:
-                    moveEnemy(enemy, 1, 5, false);
+                    pickUp(enemy, 1, 5, false);
                     break;
                 case 3:
                     // A fuel pickup adds 25, up to 100, and is used only when fuel is below 100.
@@ -1939,10 +1939,10 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     break;
                 case 4:
-                    moveEnemy(enemy, 2, 100, true);
+                    pickUp(enemy, 2, 100, true);
                     break;
                 case 5:
-                    moveEnemy(enemy, 1, 5, true);
+                    pickUp(enemy, 1, 5, true);
                     break;
                 case 11:
                 case 22:
@@ -1964,12 +1964,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     break;
                 case 12:
-                    // The exit works only once all pickups are taken. Otherwise it shows the
-                    // banner, and with an exit object present it does nothing.
+                    // The exit works only once all collectibles are taken. Otherwise it shows the
+                    // banner, and while the level has a wave marker it does nothing.
                     if (isNearPlayer(enemy) && pendingState == 0) {
-                        if (enemiesLeft == 0) {
-                            if (!exitFound) {
-                                loseLife(false);
+                        if (collectiblesLeft == 0) {
+                            if (!hasWaveMarker) {
+                                nextLevel(false);
                                 return;
                             }
                         } else {
@@ -1979,18 +1979,18 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     break;
                 case 19:
                     if (isNearPlayer(enemy)) {
-                        addTime(1);
+                        addScore(1);
                         enemyType[enemy] = 0;
-                        enemiesLeft--;
+                        collectiblesLeft--;
                         playSound(6);
                         addSprite(-3, enemyX[enemy], enemyY[enemy] - 4, 0, false);
                     }
                     break;
                 case 25:
-                    updateShooter(enemy);
+                    updateSpawner(enemy);
                     break;
                 case 50:
-                    if (tryAttack(enemy, true)) {
+                    if (canSeePlayer(enemy, true)) {
                         wakeEnemy(enemy);
                     }
                     break;
@@ -2004,7 +2004,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         int lastIndex = -1;
         int lastLive = -1;
         int count = spriteCount;
-        label3:
+        nextSprite:
         for (int i = 0; i < count; i++) {
             byte kind;
             if ((kind = spriteKind[i]) == 0) {
@@ -2036,7 +2036,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             // When a kind-2 sprite meets a kind 6 or 8 within 8 px, both are
                             // removed and both explode. The outer loop then skips the remaining
                             // steps for this entry.
-                            continue label3;
+                            continue nextSprite;
                         }
                     }
                     if (spriteX[i] > 0 && spriteX[i] < viewWidthPx) {
@@ -2060,11 +2060,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
                             short sy = spriteY[i];
                             if (kind > 2) {
                                 int dy;
-                                if (Math.abs(playerX - sx) < 8 && (dy = playerY - sy) > 0 && dy < attackRange()) {
+                                if (Math.abs(playerX - sx) < 8 && (dy = playerY - sy) > 0 && dy < hitHeight()) {
                                     if (damage <= 0) {
                                         spawnBurst(sx, sy, damage);
                                     } else {
-                                        addScore(damage);
+                                        loseFuel(damage);
                                         addSprite(-2, playerX, sy, 0, false);
                                         playSound(9);
                                     }
@@ -2135,22 +2135,22 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 probeRow -= mapWidth;
             }
             if (tileKinds[tileMap[probeRow]] == 1) {
-                addScore(1);
+                loseFuel(1);
             }
         }
         --weaponCooldown;
         lastPlayerX = playerX;
         boolean moveNeeded = true;
-        boolean endedAttack = false;
+        boolean attacking = false;
         // While an attack animation runs in modes 0 and 1, or for animations 9 and 11 in the air,
         // normal movement is skipped on the ground and still applied in the air.
-        if (attackTicks >= 0 && (playerMode <= 1 || activeMenuIndex == 9 || activeMenuIndex == 11)) {
-            endedAttack = true;
+        if (attackTicks >= 0 && (playerMode <= 1 || playerAnimation == 9 || playerAnimation == 11)) {
+            attacking = true;
             --attackTicks;
             idleTicks = 999;
             // Animation 8 is the out-of-fuel sequence. When it ends, the game pauses and then goes
             // to the game-over command 1006.
-            if (activeMenuIndex == 8) {
+            if (playerAnimation == 8) {
                 if (attackTicks == 0) {
                     playSound(8);
                     try {
@@ -2164,7 +2164,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 // The shot leaves on one set tick of the animation, not on the key press. An empty
                 // weapon falls back to weapon 0 when the animation ends.
                 if (attackTicks == attackStartTicks[activeWeapon]) {
-                    addSprite(attackTypes[activeWeapon], playerX, playerY - attackOffsetY[activeWeapon], attackOffsetX[activeWeapon], facingRight);
+                    addSprite(attackTypes[activeWeapon], playerX, playerY - attackOffsetY[activeWeapon], attackOffsetX[activeWeapon], facingLeft);
                 }
                 if (attackTicks < 0 && ammo[activeWeapon] == 0) {
                     selectedWeapon = 0;
@@ -2180,7 +2180,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 int nearX;
                 int slashY = playerY - 16;
                 int slashDir = -1;
-                if (facingRight) {
+                if (facingLeft) {
                     leftX = tipX = playerX - swingOffsets[attackPhase];
                     nearX = rightX = playerX - 12;
                 } else {
@@ -2218,33 +2218,33 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 }
                 if (!tryFire()) {
                     // Bits 4 and 32 are actions 2 and 5. Action 2 gives a negative speed and sets
-                    // facingRight.
+                    // facingLeft.
                     if ((keyMask & 36) != 0) {
-                        jumpSpeed = playerMode == 1 ? 2 : 3;
-                        boolean rightHeld = false;
+                        speedX = playerMode == 1 ? 2 : 3;
+                        boolean leftHeld = false;
                         if ((keyMask & 4) != 0) {
-                            jumpSpeed = playerMode == 1 ? -2 : -3;
-                            rightHeld = true;
+                            speedX = playerMode == 1 ? -2 : -3;
+                            leftHeld = true;
                         }
                         ++jumpTicks;
-                        facingRight = rightHeld;
+                        facingLeft = leftHeld;
                         // Walking off an edge turns into a fall with a 1 px drift in the facing
                         // direction.
-                        if (movePlayer(jumpSpeed) > 0) {
-                            jumpSpeed = facingRight ? -1 : 1;
+                        if (movePlayer(speedX) > 0) {
+                            speedX = facingLeft ? -1 : 1;
                             playerMode = 3;
                         }
                         idleTicks = 0;
                     } else {
                         jumpTicks = 0;
-                        jumpSpeed = 0;
+                        speedX = 0;
                         ++idleTicks;
                     }
                 }
-                jumpTarget = 0;
+                speedY = 0;
             } else {
                 if (playerMode <= 1) {
-                    jumpTarget = 0;
+                    speedY = 0;
                     // Bit 2 of the key mask is action 1, and bits 10 to 12 are actions 10, 11 and
                     // 12; together they make 7170. A jump starts only when the player is more than
                     // 32 px down the map. It also needs either bit 4 set in playerY or no bit 32
@@ -2252,24 +2252,24 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if ((keyMask & 7170) != 0 && playerY > 32 && ((playerY & 4) != 0 || (tileFlags[tileIndex - mapWidth * 3] & 32) == 0)) {
                         switch (pendingKey) {
                             case 10:
-                                jumpSpeed = -3;
-                                facingRight = true;
+                                speedX = -3;
+                                facingLeft = true;
                                 break;
                             case 12:
-                                jumpSpeed = 3;
-                                facingRight = false;
+                                speedX = 3;
+                                facingLeft = false;
                                 break;
                             case 11:
-                                jumpSpeed = 0;
+                                speedX = 0;
                                 break;
                             case 1:
-                                jumpSpeed = idleTicks <= 5 ? (facingRight ? -3 : 3) : 0;
+                                speedX = idleTicks <= 5 ? (facingLeft ? -3 : 3) : 0;
                                 break;
                         }
-                        // jumpTarget is vertical speed with 8 fraction bits. -2816 is -11 px per
+                        // speedY is vertical speed with 8 fraction bits. -2816 is -11 px per
                         // tick. Each tick adds 256, or 1024 while rising in mode 3 after the jump
                         // keys are released, so letting go early cuts the jump short.
-                        jumpTarget = -2816;
+                        speedY = -2816;
                         playerMode = 2;
                     }
                 }
@@ -2277,37 +2277,37 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     playerMode = 3;
                 }
                 if ((keyMask & 4) != 0) {
-                    facingRight = true;
+                    facingLeft = true;
                 }
                 if ((keyMask & 32) != 0) {
-                    facingRight = false;
+                    facingLeft = false;
                 }
                 // At 256 per tick the speed goes from -2816 to 0 in 11 ticks. After that it keeps
                 // growing as a fall.
-                jumpTarget += playerMode == 3 && jumpTarget < 0 ? 1024 : 256;
-                int stepX = jumpTarget >> 8;
-                int jumpSpeedNow = jumpSpeed;
+                speedY += playerMode == 3 && speedY < 0 ? 1024 : 256;
+                int stepY = speedY >> 8;
+                int speedXNow = speedX;
                 // Vertical movement is clamped to ±10 px per tick. That keeps a fall from skipping
                 // over a whole 16 px tile row, which findGroundY scans between the old and new Y.
-                if (stepX < -10) {
-                    stepX = -10;
+                if (stepY < -10) {
+                    stepY = -10;
                 }
-                if (stepX > 10) {
-                    stepX = 10;
+                if (stepY > 10) {
+                    stepY = 10;
                     // jumpLimit is 2560, so past that fall speed the horizontal speed is scaled
-                    // down. Example: jumpSpeed 3 at jumpTarget 3840 becomes 3*2560/3840 = 2.
-                    if (jumpTarget > jumpLimit) {
-                        jumpSpeedNow = jumpSpeed * jumpLimit / jumpTarget;
+                    // down. Example: speedX 3 at speedY 3840 becomes 3*2560/3840 = 2.
+                    if (speedY > jumpLimit) {
+                        speedXNow = speedX * jumpLimit / speedY;
                     }
                 }
                 if (selectedWeapon == 0) {
                     tryFire();
                 }
-                stepPlayer(stepX);
-                movePlayer(jumpSpeedNow);
+                stepPlayer(stepY);
+                movePlayer(speedXNow);
             }
         }
-        if (!endedAttack) {
+        if (!attacking) {
             // fireNext from this frame becomes jumpHeld for the next one, except while an attack
             // animation ran.
             jumpHeld = fireNext;
@@ -2328,17 +2328,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
             writeBooleans(dataStream, ammoReady);
             dataStream.write(selectedWeapon);
             dataStream.writeInt(score);
-            dataStream.write(enemiesLeft);
+            dataStream.write(collectiblesLeft);
             // Autosaves at level start leave out positions and object state. Such a record can
             // only rebuild the level start.
             if (!skipPosition) {
-                dataStream.writeBoolean(facingRight);
+                dataStream.writeBoolean(facingLeft);
                 dataStream.writeShort(playerX);
                 dataStream.writeShort(playerY);
                 dataStream.write(playerMode);
-                dataStream.writeShort(jumpSpeed);
-                dataStream.writeShort(jumpTarget);
-                dataStream.write(activeMenuIndex);
+                dataStream.writeShort(speedX);
+                dataStream.writeShort(speedY);
+                dataStream.write(playerAnimation);
                 dataStream.writeByte(attackTicks);
                 dataStream.writeInt(weaponCooldown);
                 dataStream.write(attackPhase);
@@ -2352,8 +2352,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
                 dataStream.write(enemyCooldown);
                 writeBooleans(dataStream, enemyFacingLeft);
                 dataStream.write(enemyHealth);
-                dataStream.write(bulletIndex);
-                dataStream.write(shotsLeft);
+                dataStream.write(spawnAlternate);
+                dataStream.write(spawnsLeft);
             }
             saveRecord("ss_save", stream);
         } catch (Exception ex) {
@@ -2375,31 +2375,31 @@ public final class GameScreen extends FullCanvas implements Runnable {
             ammoReady = readBooleans(stream, 3);
             selectedWeapon = stream.read();
             score = stream.readInt();
-            enemiesLeft = stream.read();
-            facingRight = stream.readBoolean();
+            collectiblesLeft = stream.read();
+            facingLeft = stream.readBoolean();
             setPlayerX(stream.readShort());
             setPlayerY(stream.readShort());
             viewX = playerX - 64;
             viewY = playerY - 85;
             playerMode = stream.read();
-            jumpSpeed = stream.readShort();
-            jumpTarget = stream.readShort();
-            activeMenuIndex = stream.read();
+            speedX = stream.readShort();
+            speedY = stream.readShort();
+            playerAnimation = stream.read();
             attackTicks = stream.readByte();
             weaponCooldown = stream.readInt();
             attackPhase = stream.read();
             activeWeapon = stream.readByte();
-            enemyType = readBytes(stream, enemyTable);
-            enemyX = readShorts(stream, enemyTable);
-            enemyY = readShorts(stream, enemyTable);
+            enemyType = readBytes(stream, objectCount);
+            enemyX = readShorts(stream, objectCount);
+            enemyY = readShorts(stream, objectCount);
             enemyState = readBytes(stream, enemyCount);
             enemyTimer = readBytes(stream, enemyCount);
             enemyFlags = readBytes(stream, enemyCount);
             enemyCooldown = readBytes(stream, enemyCount);
             enemyFacingLeft = readBooleans(stream, enemyCount);
             enemyHealth = readBytes(stream, enemyCount);
-            bulletIndex = stream.read();
-            shotsLeft = stream.readByte();
+            spawnAlternate = stream.read();
+            spawnsLeft = stream.readByte();
         } catch (Exception ex) {
         }
     }
@@ -2448,7 +2448,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         // The camera first follows the player's own X movement. It then eases at most 4 px per
         // frame toward a point 96 or 32 px behind the player, depending on facing.
         int prevX = viewX + (playerX - lastPlayerX);
-        viewX = Math.min(Math.max(playerX - (facingRight ? 96 : 32), prevX - 4), prevX + 4);
+        viewX = Math.min(Math.max(playerX - (facingLeft ? 96 : 32), prevX - 4), prevX + 4);
         viewY = playerY - viewOffsetY;
         viewX = Math.max(Math.min(viewX, scrollMaxX), 0);
         viewY = Math.max(Math.min(viewY, scrollMaxY), 0);
@@ -2539,17 +2539,17 @@ public final class GameScreen extends FullCanvas implements Runnable {
             if ((type = enemyType[enemy]) < 50) {
                 int sy = enemyY[enemy] - hudY;
                 if (type == 19) {
-                    sy -= legFrames[((animTick >> 1) + enemy) % 4];
+                    sy -= bobOffsets[((animTick >> 1) + enemy) % 4];
                 }
                 drawSpriteParts(screenGraphics, directGraphics, spriteFrames[type], enemyX[enemy] - viewX, sy);
             }
         }
         int playerFrame;
         if (attackTicks >= 0) {
-            playerFrame = lookupFrame(activeMenuIndex, attackTicks);
+            playerFrame = lookupFrame(playerAnimation, attackTicks);
         } else if (attackPhase > 0) {
             playerFrame = 29 + attackPhase;
-        } else if (playerMode == 2 && jumpTarget <= 0) {
+        } else if (playerMode == 2 && speedY <= 0) {
             playerFrame = 13 + selectedWeapon;
         } else if (playerMode > 1) {
             playerFrame = 9 + selectedWeapon;
@@ -2557,19 +2557,19 @@ public final class GameScreen extends FullCanvas implements Runnable {
             int frameGroup;
             playerFrame = lookupFrame(frameGroup = (playerMode == 1 ? 5 : 2) + selectedWeapon, jumpTicks % frameTable[frameGroup]);
         }
-        // The weapon-2 frame alternates every 2 ticks while standing or running and not attacking.
+        // The weapon-2 frame alternates every 2 ticks while not crouched and not attacking.
         if (selectedWeapon == 2 && attackPhase == 0 && playerMode != 1 && attackTicks < 0 && (animTick & 2) != 0) {
             ++playerFrame;
         }
-        drawSpritePartsFlipped(screenGraphics, directGraphics, playerFrame, playerX - viewX, playerY - hudY, facingRight);
+        drawSpritePartsFlipped(screenGraphics, directGraphics, playerFrame, playerX - viewX, playerY - hudY, facingLeft);
         for (int i = visibleEnd; i < visibleCount; i++) {
             int group;
             short enemy = gridSprites[i];
             if ((group = enemyType[enemy] - 50) >= 0) {
                 byte state = enemyState[enemy];
                 // Groups 2, 3 and 5 draw state 4 while idle and unalerted within 20 px of the X of
-                // the enemy whose index enemyMaxX holds. A non-zero index is required.
-                if ((group == 2 || group == 3 || group == 5) && state == 0 && enemyFlags[enemy] == 0 && enemyMaxX[enemy] != 0 && Math.abs(enemyX[enemy] - enemyMaxX[enemy]) <= 20) {
+                // the enemy whose index enemyLink holds. A non-zero index is required.
+                if ((group == 2 || group == 3 || group == 5) && state == 0 && enemyFlags[enemy] == 0 && enemyLink[enemy] != 0 && Math.abs(enemyX[enemy] - enemyLink[enemy]) <= 20) {
                     state = 4;
                 }
                 drawSpritePartsFlipped(screenGraphics, directGraphics, lookupFrame(frameGroupStarts[group] + state, enemyTimer[enemy]), enemyX[enemy] - viewX, enemyY[enemy] - hudY, enemyFacingLeft[enemy]);
@@ -2594,7 +2594,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             drawBox(fuel, 65, 4012602);
             drawBox(selectedWeapon == 0 ? -1 : ammo[selectedWeapon], 66, 4012602);
             drawBox(score, 67, 5591634);
-            drawBox(enemiesLeft, 68, 4012602);
+            drawBox(collectiblesLeft, 68, 4012602);
             byte boxX = spriteOffsetX[69];
             byte boxY = spriteOffsetY[69];
             byte boxW = spriteWidth[69];
@@ -2622,7 +2622,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     }
 
     public static final void loadStatusBar() {//加载状态栏
-        statusBarImage = loadScaledImage("/stbar.png");
+        statusBarImage = loadMutableImage("/stbar.png");
         statusBarGraphics = statusBarImage.getGraphics();
         int baseY = statusBarImage.getHeight() - 1;
         drawText(statusBarGraphics, 0, 44, 3, baseY, 8);
@@ -2644,8 +2644,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         drawNumber(statusBarGraphics, 0, value, x + (w >> 1), y + (h >> 1), 5);
     }
 
-    public static final void handleCheat(int keyCode, int action) {//处理游戏中按键与秘籍
-        running = false;
+    public static final void handleGameKey(int keyCode, int action) {//处理游戏中按键与秘籍
+        lookingDown = false;
         int previous;
         //数字键序列按 4 位一组记录，用于匹配秘籍
         if (keyCode >> 4 == 3) {
@@ -2655,7 +2655,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             for (int i = 0; i < 4; ++i) {
                 // Each code matches when its masked low bits equal the stored pattern. A match
                 // sets cheatUsed, which keeps the score out of the hall of fame.
-                if ((cheatCode & cheatMaskValues[i]) != cheatMasks[i]) continue;
+                if ((cheatCode & cheatMasks[i]) != cheatPatterns[i]) continue;
                 switch (i) {
                     case 0: {
                         infiniteFuel = !infiniteFuel;
@@ -2674,7 +2674,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     }
                     case 3: {
                         if (level >= 14) break;
-                        loseLife(true);
+                        nextLevel(true);
                         break;
                     }
                 }
@@ -2711,7 +2711,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
                         break;
                     }
                     case 1: {
-                        running = true;
+                        lookingDown = true;
                     }
                 }
                 break;
@@ -2743,12 +2743,12 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static final void showMenu(int[] items, int selected) {//显示菜单
         int length;
         // A menu array ends with five fixed fields: title, left soft key, right soft key, style
-        // and header type. Everything before them is items. menuOptions has 7 items.
+        // and header type. Everything before them is items. mainMenuIds has 7 items.
         menuCount = (length = items.length) - 5;
         menuStyle = items[length - 2];
         // Style 1 centres items at X 64. Any other style left-aligns them at X 12.
-        menuItemWidth = menuStyle == 1 ? 64 : 12;
-        menuSelected = selected;
+        menuItemX = menuStyle == 1 ? 64 : 12;
+        menuDisabled = selected;
         menuItems = items;
         int menuType;
         int headerHeight;
@@ -2764,8 +2764,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
             menuIndex = 0;
             int y = menuTop + 1;
             for (int i = 0; i < menuCount; i++) {
-                if (i != menuSelected) {
-                    drawText(levelGraphics, 0, menuItems[i], menuItemWidth, y, menuStyle);
+                if (i != menuDisabled) {
+                    drawText(levelGraphics, 0, menuItems[i], menuItemX, y, menuStyle);
                 }
                 y += 10;
             }
@@ -2787,14 +2787,14 @@ public final class GameScreen extends FullCanvas implements Runnable {
                     if (--menuIndex < 0) {
                         menuIndex = menuCount - 1;
                     }
-                } while (menuIndex == menuSelected);
+                } while (menuIndex == menuDisabled);
                 break;
             case 6:
                 do {
                     if (++menuIndex >= menuCount) {
                         menuIndex = 0;
                     }
-                } while (menuIndex == menuSelected);
+                } while (menuIndex == menuDisabled);
                 break;
             case 8:
                 return true;
@@ -2806,7 +2806,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         screenGraphics.setColor(14483456);
         int y = menuTop + 10 * menuIndex;
         screenGraphics.fillRect(8, y, 112, 10);
-        drawText(screenGraphics, 0, menuItems[menuIndex], menuItemWidth, y + 1, menuStyle);
+        drawText(screenGraphics, 0, menuItems[menuIndex], menuItemX, y + 1, menuStyle);
     }
 
     public static final void drawMenuValue(int row, int value, int x) {//绘制菜单值
@@ -2826,7 +2826,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             for (int j = frameStart[lookupFrame(50, i)]; frameParts[j] >= 0; ++j) {
                 minOffset = Math.min(minOffset, partOffsetX[j]);
             }
-            scoreOffsetX[i] = -minOffset;
+            iconOffsetX[i] = -minOffset;
         }
         int[] starts;
         (starts = new int[100])[0] = 0;
@@ -2838,7 +2838,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
             byte ch;
             switch (ch = textData[pos]) {
                 case -5:
-                    scoreRows[scoreCount++] = lineCount + 1;
+                    iconRows[iconCount++] = lineCount + 1;
                     //同时作为换行处理
                 case -2:
                     starts[++lineCount] = pos + 1;
@@ -2898,8 +2898,8 @@ public final class GameScreen extends FullCanvas implements Runnable {
         screenGraphics.drawImage(levelBuffer, 0, -88 + shift, 20);
         screenGraphics.setClip(0, split, 128, 128);
         screenGraphics.drawImage(levelBuffer, 0, shift, 20);
-        for (int i = 0; i < scoreCount; ++i) {
-            drawSpriteParts(screenGraphics, directGraphics, lookupFrame(50, i), 8 + scoreOffsetX[i], 20 + (scoreRows[i] - menuIndex) * 8);
+        for (int i = 0; i < iconCount; ++i) {
+            drawSpriteParts(screenGraphics, directGraphics, lookupFrame(50, i), 8 + iconOffsetX[i], 20 + (iconRows[i] - menuIndex) * 8);
         }
         screenGraphics.setClip(0, 0, 128, 20);
         screenGraphics.drawImage(levelBuffer, 0, 0, 20);
@@ -2926,7 +2926,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         short entries;
         fontColumns = textData[entries = textOffsets[30]];
         fontRows = textData[entries + 1];
-        scoreColumns = getTextLength(31);
+        letterTotal = getTextLength(31);
         cellWidth = 112 / fontColumns;
         cellHeight = 84 / (fontRows + 1);
         // Letter cells are centred in a grid 112 px wide. Example: with 8 columns the cells are 14
@@ -2940,21 +2940,21 @@ public final class GameScreen extends FullCanvas implements Runnable {
         levelGraphics.setColor(11184810);
         levelGraphics.drawRoundRect(3, 13, 122, 14, 6, 6);
         short labels = textOffsets[31];
-        for (int i = 0; i < scoreColumns; ++i) {
+        for (int i = 0; i < letterTotal; ++i) {
             int row = i / fontColumns;
             int col = i % fontColumns;
             int cx = cellOriginX + col * cellWidth;
             int cy = cellOriginY + row * cellHeight + 1;
             drawTextRange(levelGraphics, 0, textData, labels + i, labels + i + 1, cx, cy, 1);
         }
-        scoreScroll = 0;
+        letterCursor = 0;
         lastNameKey = -1;
     }
 
     public static final void loadHallOfFame() {//从 rms 读取最高分数
         try {
             DataInputStream stream;
-            (stream = openRecord("ss_hof")).read(hofNames);
+            (stream = openRecord("ss_hof")).read(hofNameLengths);
             for (int i = 0; i < hofSize; ++i) {
                 stream.read(hofNameRows[i]);
                 hofScores[i] = stream.readInt();
@@ -2962,7 +2962,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
         } catch (Exception ex) {
             // With no readable record, every row gets the default name and score 0.
             for (int i = 0; i < hofSize; ++i) {
-                hofNames[i] = copyText(43, hofNameRows[i]);
+                hofNameLengths[i] = copyText(43, hofNameRows[i]);
                 hofScores[i] = 0;
             }
         }
@@ -2973,11 +2973,11 @@ public final class GameScreen extends FullCanvas implements Runnable {
         if (highlightedRow >= 0) {
             levelGraphics.setColor(14483456);
             levelGraphics.setClip(0, 0, 128, 128);
-            levelGraphics.fillRect(8, menuLeft + highlightedRow * 10, 112, 10);
+            levelGraphics.fillRect(8, hofTop + highlightedRow * 10, 112, 10);
         }
-        int y = menuLeft + 1;
+        int y = hofTop + 1;
         for (int i = 0; i < hofSize; ++i) {
-            drawTextRange(levelGraphics, 0, hofNameRows[i], 0, hofNames[i], 12, y, 0);
+            drawTextRange(levelGraphics, 0, hofNameRows[i], 0, hofNameLengths[i], 12, y, 0);
             drawNumber(levelGraphics, 0, hofScores[i], 116, y, 2);
             y += 10;
         }
@@ -3016,30 +3016,30 @@ public final class GameScreen extends FullCanvas implements Runnable {
         }
         switch (action) {
             case 1: {
-                scoreScroll = Math.max(scoreScroll - fontColumns, 0);
+                letterCursor = Math.max(letterCursor - fontColumns, 0);
                 return;
             }
             case 2: {
-                scoreScroll = Math.max(scoreScroll - 1, 0);
+                letterCursor = Math.max(letterCursor - 1, 0);
                 return;
             }
             case 6: {
-                scoreScroll = Math.min(scoreScroll + fontColumns, scoreColumns - 1);
+                letterCursor = Math.min(letterCursor + fontColumns, letterTotal - 1);
                 return;
             }
             case 5: {
-                scoreScroll = Math.min(scoreScroll + 1, scoreColumns - 1);
+                letterCursor = Math.min(letterCursor + 1, letterTotal - 1);
                 return;
             }
             case 8: {
                 // The last cell of the grid acts as delete.
-                if (scoreScroll == scoreColumns - 1) {
+                if (letterCursor == letterTotal - 1) {
                     if (nameLength > 0) {
                         --nameLength;
                     }
                     return;
                 }
-                nameBuffer[nameLength++] = textData[textOffsets[31] + scoreScroll];
+                nameBuffer[nameLength++] = textData[textOffsets[31] + letterCursor];
                 if (measureBytes(0, nameBuffer, 0, nameLength) <= 64) break;
                 --nameLength;
                 return;
@@ -3053,13 +3053,13 @@ public final class GameScreen extends FullCanvas implements Runnable {
 
     public static final void drawNameEntry() {//绘制名字输入界面
         drawBackground();
-        int col = scoreScroll % fontColumns;
-        int row = scoreScroll / fontColumns;
+        int col = letterCursor % fontColumns;
+        int row = letterCursor / fontColumns;
         int cx = cellOriginX + col * cellWidth;
         int cy = cellOriginY + row * cellHeight;
         screenGraphics.setColor(14483456);
         screenGraphics.fillRect(cx - (cellWidth >> 1), cy, cellWidth, 10);
-        int labelIndex = textOffsets[31] + scoreScroll;
+        int labelIndex = textOffsets[31] + letterCursor;
         drawTextRange(screenGraphics, 0, textData, labelIndex, labelIndex + 1, cx, cy + 1, 1);
         drawTextRange(screenGraphics, 0, nameBuffer, 0, nameLength, 64, 16, 1);
     }

@@ -141,7 +141,7 @@ public class FightTest {
             }
             return !left;
         });
-        assertEquals(0, GameScreen.enemiesLeft);
+        assertEquals(0, GameScreen.collectiblesLeft);
         assertEquals(2, GameScreen.level);
         Play.waitFor("level 3", () -> GameScreen.level == 3);
     }

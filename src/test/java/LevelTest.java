@@ -19,7 +19,7 @@ public class LevelTest {
     public void aNewPlayerPlaysTheFirstLevelToItsExit() {
         Play.newGame();
         assertEquals(0, GameScreen.level);
-        assertEquals(3, GameScreen.enemiesLeft);
+        assertEquals(3, GameScreen.collectiblesLeft);
         Play.walkTo(400);
         assertEquals("weapon 1 taken and chosen", 1, GameScreen.selectedWeapon);
         assertEquals("its ammo and a box's", 10, GameScreen.ammo[1]);
@@ -32,10 +32,10 @@ public class LevelTest {
         Play.ticks(2);
         assertEquals(0, GameScreen.playerMode);
         Play.walkTo(340);
-        assertEquals(2, GameScreen.enemiesLeft);
+        assertEquals(2, GameScreen.collectiblesLeft);
         Play.hold('3', 22);
         assertEquals("on the platform", 80, Play.y());
-        assertEquals(1, GameScreen.enemiesLeft);
+        assertEquals(1, GameScreen.collectiblesLeft);
         Play.walkTo(560);
         Play.hold('3', 22);
         assertTrue("over the mine", Play.x() > 610);
@@ -46,7 +46,7 @@ public class LevelTest {
         assertEquals(1, GameScreen.level);
         Play.waitFor("level 1", () -> GameScreen.gameState == 112 && GameScreen.nextScreen == 0);
         assertEquals("stage digit", 2, GameScreen.textData[GameScreen.textOffsets[56] - 1]);
-        assertEquals(3, GameScreen.enemiesLeft);
+        assertEquals(3, GameScreen.collectiblesLeft);
     }
 
     @Test

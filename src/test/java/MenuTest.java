@@ -30,7 +30,7 @@ public class MenuTest {
         Play.open(2, 116);
         for (int i = 0; i < GameScreen.hofSize; i++) {
             assertEquals(0, GameScreen.hofScores[i]);
-            assertEquals(GameScreen.getTextLength(43), GameScreen.hofNames[i]);
+            assertEquals(GameScreen.getTextLength(43), GameScreen.hofNameLengths[i]);
         }
         Play.go(Play.SOFT_RIGHT, 113);
         assertEquals(2, GameScreen.menuIndex);
@@ -44,9 +44,9 @@ public class MenuTest {
         assertFalse(GameScreen.recordExists("ss_opt"));
 
         Play.open(3, 115);
-        int difficulty = GameScreen.musicMode;
+        int difficulty = GameScreen.chosenDifficulty;
         Play.tap(Play.SOFT_LEFT, Play.SOFT_LEFT, Play.SOFT_LEFT, Play.SOFT_LEFT);
-        assertEquals((difficulty + 1) % 3, GameScreen.musicMode);
+        assertEquals((difficulty + 1) % 3, GameScreen.chosenDifficulty);
         Play.tap(Play.DOWN, Play.SOFT_LEFT, Play.DOWN, Play.SOFT_LEFT);
         assertFalse(GameScreen.musicEnabled);
         assertFalse(GameScreen.vibrationEnabled);
@@ -54,16 +54,16 @@ public class MenuTest {
         DataInputStream record = GameScreen.openRecord("ss_opt");
         assertFalse(record.readBoolean());
         assertFalse(record.readBoolean());
-        assertEquals(GameScreen.musicMode, record.readByte());
+        assertEquals(GameScreen.chosenDifficulty, record.readByte());
 
         // The next start reads them back in its load step.
         GameScreen.musicEnabled = true;
         GameScreen.vibrationEnabled = true;
-        GameScreen.musicMode = difficulty;
+        GameScreen.chosenDifficulty = difficulty;
         GameScreen.loadResource(10);
         assertFalse(GameScreen.musicEnabled);
         assertFalse(GameScreen.vibrationEnabled);
-        assertEquals((difficulty + 1) % 3, GameScreen.musicMode);
+        assertEquals((difficulty + 1) % 3, GameScreen.chosenDifficulty);
     }
 
     @Test
@@ -75,8 +75,8 @@ public class MenuTest {
             assertTrue(GameScreen.measureBytes(0, GameScreen.textData, starts[line], end) <= 107);
             assertTrue(GameScreen.textData[end] < 0);
         }
-        int[] iconRows = (int[]) Play.get("scoreRows");
-        assertEquals(7, Play.value("scoreCount"));
+        int[] iconRows = (int[]) Play.get("iconRows");
+        assertEquals(7, Play.value("iconCount"));
         for (int icon = 0; icon < 7; icon++) {
             assertEquals(-5, GameScreen.textData[starts[iconRows[icon]] - 1]);
         }

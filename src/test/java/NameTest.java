@@ -41,7 +41,7 @@ public class NameTest {
         Play.type("2");
         Play.go(Play.SOFT_RIGHT, 116);
         assertArrayEquals(new int[] {90, 80, 70, 60, 55, 50, 40, 30, 20}, GameScreen.hofScores);
-        assertEquals(1, GameScreen.hofNames[4]);
+        assertEquals(1, GameScreen.hofNameLengths[4]);
         assertEquals(10, GameScreen.hofNameRows[4][0]);
         Play.go(Play.SOFT_RIGHT, 113);
     }
@@ -65,7 +65,7 @@ public class NameTest {
         Play.type("3434343434343");
         assertEquals("64 px hold 10 letters", 10, GameScreen.nameLength);
         Play.go(Play.SOFT_RIGHT, 116);
-        assertEquals(10, GameScreen.hofNames[0]);
+        assertEquals(10, GameScreen.hofNameLengths[0]);
         Play.go(Play.SOFT_RIGHT, 113);
     }
 }

@@ -70,7 +70,7 @@ public class RestartTest {
         Thread.sleep(1100);
         Play.type("8");
         Play.go(Play.SOFT_RIGHT, 116);
-        assertEquals(4, GameScreen.hofNames[0]);
+        assertEquals(4, GameScreen.hofNameLengths[0]);
         Play.go(Play.SOFT_RIGHT, 113);
 
         // Play a little, shoot, and leave by the menu's exit.

@@ -9,10 +9,10 @@ public class SaveTest {
 
     /** Everything a whole save holds, in the order saveGame writes it. */
     static final String[] SAVED = {"level", "difficulty", "infiniteFuel", "cheatUsed", "fuel", "ammo", "ammoReady",
-        "selectedWeapon", "score", "enemiesLeft", "facingRight", "playerX", "playerY", "playerMode", "jumpSpeed",
-        "jumpTarget", "activeMenuIndex", "attackTicks", "weaponCooldown", "attackPhase", "activeWeapon", "enemyType",
+        "selectedWeapon", "score", "collectiblesLeft", "facingLeft", "playerX", "playerY", "playerMode", "speedX",
+        "speedY", "playerAnimation", "attackTicks", "weaponCooldown", "attackPhase", "activeWeapon", "enemyType",
         "enemyX", "enemyY", "enemyState", "enemyTimer", "enemyFlags", "enemyCooldown", "enemyFacingLeft", "enemyHealth",
-        "bulletIndex", "shotsLeft"};
+        "spawnAlternate", "spawnsLeft"};
 
     @BeforeClass
     public static void start() {
@@ -50,7 +50,7 @@ public class SaveTest {
         String[] saved = new String[1];
         Play.onEventThread(() -> {
             // As in a wave's last 70 ticks.
-            Play.set("shotsLeft", -5);
+            Play.set("spawnsLeft", -5);
             saved[0] = snapshot();
             GameScreen.saveGame(false);
         });

@@ -18,7 +18,7 @@ public class StartTest {
         assertEquals(66, GameScreen.frameTable.length);
         assertNotNull(Play.get("statusBarImage"));
         assertTrue(GameScreen.lineCount > 11);
-        assertEquals(GameScreen.getTextLength(43), GameScreen.hofNames[8]);
+        assertEquals(GameScreen.getTextLength(43), GameScreen.hofNameLengths[8]);
         assertNotNull(((Object[]) Play.get("sounds"))[11]);
     }
 }

@@ -75,7 +75,7 @@ public class WorldTest {
         Play.go(Play.SOFT_RIGHT, 113);
 
         // Every world is now open at this difficulty, so a new game asks where to start.
-        assertEquals(2, GameScreen.optionsBytes[GameScreen.musicMode]);
+        assertEquals(2, GameScreen.optionsBytes[GameScreen.chosenDifficulty]);
         Play.open(1, 120);
         Play.tap(Play.DOWN, Play.DOWN);
         Play.go(Play.SOFT_LEFT, 112);
