@@ -67,7 +67,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     public static Graphics screenGraphics;
     public static DirectGraphics directGraphics;
     public static final short[] ammoMax = {1, 30, 400};
-    public static final int jumpLimit = Math.max(2560, -2816);
+    public static final int jumpLimit = 2560;
     public static final byte[] attackStartTicks = {1, 0, 1};
     public static final byte[] attackOffsetX = {22, 17, 22};
     public static final byte[] attackOffsetY = {18, 19, 22};
@@ -237,7 +237,7 @@ public final class GameScreen extends FullCanvas implements Runnable {
     private static int nameCursor;
     private static long nameKeyDeadline;
     //排行榜
-    public static final int hofSize = Math.min(9, 10);
+    public static final int hofSize = 9;
     public static final int lastHofIndex = hofSize - 1;
     /**
      * The hall of fame is centred vertically. 9 rows of 10 px give a top of 19.
